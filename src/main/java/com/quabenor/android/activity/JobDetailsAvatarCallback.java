@@ -1,0 +1,37 @@
+package com.quabenor.android.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.quabenor.android.ImageLoader;
+import com.quabenor.android.R;
+import com.quabenor.android.util.BitmapUtils;
+
+class JobDetailsAvatarCallback implements ImageLoader.ImageLoadCallback {
+
+    final JobDetailsActivity.LoadJobTask holder;
+
+    JobDetailsAvatarCallback(JobDetailsActivity.LoadJobTask holder) {
+        this.holder = holder;
+    }
+
+    @Override
+	public void onImageLoaded(Drawable imageDrawable, String imageUrl) {
+		// A result whose URL no longer matches the avatar view's tag is dropped.
+		ImageView imageView = (ImageView) this.holder.activity.avatarView.findViewWithTag(imageUrl);
+		if (imageView == null) {
+			return;
+		}
+		// A null drawable falls back to the default avatar, processed with the same 0.12f factor.
+		if (imageDrawable != null) {
+			Bitmap bm = BitmapUtils.processDrawable(imageDrawable, 0.12f);
+			this.holder.activity.avatarView.setImageBitmap(bm);
+		} else {
+			Bitmap bm = BitmapUtils.processDrawable(this.holder.activity
+					.getResources().getDrawable(R.drawable.default_avatar),
+					0.12f);
+			this.holder.activity.avatarView.setImageBitmap(bm);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.quabenor.android.activity.message;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.quabenor.android.ImageLoader;
+import com.quabenor.android.R;
+import com.quabenor.android.util.BitmapUtils;
+
+class AvatarLoadCallback implements ImageLoader.ImageCallback {
+
+	final MessageFragment.MessageAdapter holder;
+
+	AvatarLoadCallback(final MessageFragment.MessageAdapter holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public void imageLoaded(Drawable drawable, String remoteUrl) {
+		ImageView avatarView = (ImageView) holder.fragment.listView.findViewWithTag(remoteUrl);
+		if (avatarView != null) {
+			if (drawable != null) {
+				avatarView.setImageBitmap(BitmapUtils.toRoundBitmap(drawable, 0.12f));
+			} else {
+				avatarView.setImageBitmap(BitmapUtils
+						.toRoundBitmap(holder.fragment.getResources().getDrawable(R.drawable.default_avatar), 0.12f));
+			}
+		}
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.quabenor.android.activity.message;
+
+import com.quabenor.android.R;
+import com.quabenor.android.util.NetworkUtils;
+
+class NotifyResumeRefreshRunnable implements Runnable {
+
+	final NotifyResumeFragment fragment;
+
+	NotifyResumeRefreshRunnable(final NotifyResumeFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void run() {
+		if (NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
+			fragment.refreshing = true;
+			fragment.page = 1;
+			fragment.onLoadComplete();
+			fragment.new LoadNotifyResumesTask().execute();
+		} else {
+			fragment.showToast(R.string.NoSignalException);
+		}
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.quabenor.android.activity.message;
+
+import android.content.DialogInterface;
+
+import com.quabenor.android.R;
+import com.quabenor.android.util.NetworkUtils;
+
+/**
+ * 接收简历消息提示框的按钮点击处理
+ * 
+ */
+class ReceiveResumeDialogAltListener implements DialogInterface.OnClickListener {
+	
+	final ReceiveResumeActivity activity;
+	
+	ReceiveResumeDialogAltListener(ReceiveResumeActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Same flow as the other dialog listener, but with status -1. Offline, no request starts
+		// and only a no-signal toast appears.
+		if (NetworkUtils.isNetworkAvailable(activity)) {
+			activity.new ResumeStatusTask(-1).execute();
+		} else {
+			activity.toast(R.string.NoSignalException);
+		}
+	}
+	
+}

@@ -1,0 +1,32 @@
+package com.quabenor.android.activity.message;
+
+import android.content.DialogInterface;
+
+import com.quabenor.android.R;
+import com.quabenor.android.util.NetworkUtils;
+
+/**
+ * 接收简历消息提示框的按钮点击处理
+ * 
+ */
+class ReceiveResumeDialogListener implements DialogInterface.OnClickListener {
+	
+	final ReceiveResumeActivity activity;
+	
+	ReceiveResumeDialogListener(ReceiveResumeActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Sends status 3 only when a network is available. Offline, no request starts and the user
+		// just gets a no-signal toast.
+		if (NetworkUtils.isNetworkAvailable(activity)) {
+			activity.new ResumeStatusTask(3).execute();
+		} else {
+			activity.toast(R.string.NoSignalException);
+		}
+	}
+	
+}
