@@ -35,7 +35,7 @@ class AliasBindTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean addPushAlias(Void... params) {
 		boolean success = false;
 		try {
-            success = pushAgent.addAlias(UserUtils.getUserId(activity)+"", "uid");
+            success = pushAgent.addAlias(UserUtils.getUid(activity)+"", "uid");
         } catch (Exception e) {
             success = false;
         }

@@ -25,10 +25,10 @@ class JobDetailsAvatarCallback implements ImageLoader.ImageLoadCallback {
 		}
 		// A null drawable falls back to the default avatar, processed with the same 0.12f factor.
 		if (imageDrawable != null) {
-			Bitmap bm = BitmapUtils.processDrawable(imageDrawable, 0.12f);
+			Bitmap bm = BitmapUtils.roundBitmap(imageDrawable, 0.12f);
 			this.holder.activity.avatarView.setImageBitmap(bm);
 		} else {
-			Bitmap bm = BitmapUtils.processDrawable(this.holder.activity
+			Bitmap bm = BitmapUtils.roundBitmap(this.holder.activity
 					.getResources().getDrawable(R.drawable.default_avatar),
 					0.12f);
 			this.holder.activity.avatarView.setImageBitmap(bm);

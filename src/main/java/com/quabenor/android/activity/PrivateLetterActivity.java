@@ -174,7 +174,7 @@ public class PrivateLetterActivity extends BaseActivity implements
 			super.onPreExecute();
 			// The spinner shows only for the first page load, not for the periodic page-1 reloads.
 			if (!refreshFirstPage && page == 1) {
-				showProgress(R.string.loading);
+				showLoading(R.string.loading);
 			}
 		}
 
@@ -182,7 +182,7 @@ public class PrivateLetterActivity extends BaseActivity implements
 		protected ResponseBean<PrivateLetterBean> doInBackground(
 				Void... params) {
 			ResponseBean<PrivateLetterBean> bean;
-			String token = UserUtils.getToken(PrivateLetterActivity.this);
+			String token = UserUtils.getUserKey(PrivateLetterActivity.this);
 			if (refreshFirstPage) {
 				bean = new QuabenorApi().getPrivateLetters(1, token,
 						otherUserId + "");
@@ -199,7 +199,7 @@ public class PrivateLetterActivity extends BaseActivity implements
 		}
 
 		protected void handleLoadResult(ResponseBean<PrivateLetterBean> reponse) {
-			dismissProgress();
+			hideLoading();
 			if (reponse.getStatus().equals("success")) {
 				boolean noData = false;
 				List<PrivateLetterBean> privateLetterBeans = reponse
@@ -235,7 +235,7 @@ public class PrivateLetterActivity extends BaseActivity implements
 					listView.setSelection(letters.size() - 1);
                 }
 			} else {
-				AppUtils.handleError(reponse.getStatus(),
+				AppUtils.showMessage(reponse.getStatus(),
 						PrivateLetterActivity.this);
 			}
 			
@@ -256,13 +256,13 @@ public class PrivateLetterActivity extends BaseActivity implements
 			// Checks run in order: sending to yourself, then empty text, then network.
 			// Whitespace-only text passes.
 			if(otherUserId == currentUserId){
-				showMessage("不能给自己发私信哦！");
+				showToast("不能给自己发私信哦！");
 				return;
 			}
 			
 			String content = sendEdit.getText().toString();
 			if (TextUtils.isEmpty(content)) {
-				showMessage("发送的内容不能为空!");
+				showToast("发送的内容不能为空!");
 				return;
 			}
 			if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -289,7 +289,7 @@ public class PrivateLetterActivity extends BaseActivity implements
 		
 		@Override
 		protected JSONObject doInBackground(Void... params) {
-			String token = UserUtils.getToken(PrivateLetterActivity.this);
+			String token = UserUtils.getUserKey(PrivateLetterActivity.this);
 			JSONObject reponse = null;
 			try {
 				// An ApiException leaves the response null, which shows the connect-server toast.
@@ -356,7 +356,7 @@ public class PrivateLetterActivity extends BaseActivity implements
 								"com.quabenor.android.fragment.MessageFragment");
 						sendBroadcast(intent);
 					} else {
-						AppUtils.handleError(reponse.getString("message"),
+						AppUtils.showMessage(reponse.getString("message"),
 								PrivateLetterActivity.this);
 					}
 				} catch (JSONException e) {
@@ -370,6 +370,7 @@ public class PrivateLetterActivity extends BaseActivity implements
 	}
 
 	class MessageAdapter extends BaseAdapter {
+		final PrivateLetterActivity activity = PrivateLetterActivity.this;
 
 		final int TYPE_RIGHT = 0;
 		final int TYPE_LEFT = 1;
@@ -465,7 +466,7 @@ public class PrivateLetterActivity extends BaseActivity implements
 								new PrivateLetterImageCallback(this));
 				if (drawable != null) {
 					holder.avatarView.setImageBitmap(BitmapUtils
-							.toRoundedBitmap(drawable, 0.12f));
+							.roundBitmap(drawable, 0.12f));
 				}
 			}
 			

@@ -23,13 +23,13 @@ class PrivateLetterImageCallback implements ImageLoader.ImageLoadCallback {
 		ImageView imageView = (ImageView) this.adapter.activity.listView
 				.findViewWithTag(imageUrl);
 		if (imageView != null && imageDrawable != null) {
-			Bitmap bm = BitmapUtils.processDrawable(imageDrawable, 0.12f);
+			Bitmap bm = BitmapUtils.roundBitmap(imageDrawable, 0.12f);
 			imageView.setImageBitmap(bm);
 			// Only the success branch refreshes the adapter. The fallback sets the default avatar
 			// without it.
 			this.adapter.notifyDataSetChanged();
 		} else if (imageView != null) {
-			Bitmap bm = BitmapUtils.processDrawable(this.adapter.activity
+			Bitmap bm = BitmapUtils.roundBitmap(this.adapter.activity
 					.getResources().getDrawable(R.drawable.default_avatar),
 					0.12f);
 			imageView.setImageBitmap(bm);

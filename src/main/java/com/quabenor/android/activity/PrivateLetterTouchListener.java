@@ -16,7 +16,7 @@ class PrivateLetterTouchListener implements View.OnTouchListener {
     @Override
 	public boolean onTouch(View v, MotionEvent event) {
 		this.activity.sendEdit.clearFocus();
-		AppUtils.hideSoftInput(this.activity);
+		AppUtils.hideSoftKeyboard(this.activity);
 		// Returning false lets the touched view still handle the event after the keyboard hides.
 		return false;
 	}

@@ -88,12 +88,12 @@ public class RegisterInfoActivity extends BaseActivity implements OnClickListene
 			// Name and email are required; intro may be empty. The emptiness check runs before the
 			// format check so each case gets its own message.
 			if (TextUtils.isEmpty(name) || TextUtils.isEmpty(email)) {
-				showMessage("请输入用户名和邮箱");
+				showToast("请输入用户名和邮箱");
 				return;
 			}
 
 			if (!ValidateUtils.isEmail(email)) {
-				showMessage("请输入正确的邮箱");
+				showToast("请输入正确的邮箱");
 				return;
 			}
 
@@ -135,7 +135,7 @@ public class RegisterInfoActivity extends BaseActivity implements OnClickListene
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgress(R.string.loading);
+			showLoading(R.string.loading);
 		}
 
 		@Override
@@ -146,7 +146,7 @@ public class RegisterInfoActivity extends BaseActivity implements OnClickListene
 		
 		protected void handleRegisterResult(JSONObject reponse) {
 			super.onPostExecute(reponse);
-			dismissProgress();
+			hideLoading();
 			if (reponse != null) {
 				try {
 					if (reponse.getString("className")
@@ -165,7 +165,7 @@ public class RegisterInfoActivity extends BaseActivity implements OnClickListene
 						// form.
 						finish();
 					} else {
-						showMessage(reponse.getString("message"));
+						showToast(reponse.getString("message"));
 					}
 				} catch (JSONException e) {
 					showToast(R.string.json_exception);

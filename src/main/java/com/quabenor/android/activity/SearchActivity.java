@@ -129,7 +129,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgress(R.string.loading);
+			showLoading(R.string.loading);
 		}
 
 		@Override
@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 		
 		protected void handleKeywordsResult(JSONObject reponse) {
 			super.onPostExecute(reponse);
-			dismissProgress();
+			hideLoading();
 			if (reponse == null) {
 				showToast(R.string.connect_server_exception);
 				return;
@@ -173,6 +173,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 	}
 
 	class KeywordAdapter extends BaseAdapter {
+		final SearchActivity activity = SearchActivity.this;
 		ArrayList<String> keywords;
 
 		public KeywordAdapter(ArrayList<String> keywords) {

@@ -26,11 +26,11 @@ import com.quabenor.android.activity.SearchActivity;
 import com.quabenor.android.b.QuabenorApi;
 import com.quabenor.android.bean.JobBean;
 import com.quabenor.android.bean.ResponseBean;
-import com.quabenor.android.d.AppUtils;
-import com.quabenor.android.d.BitmapUtils;
-import com.quabenor.android.d.DateUtils;
-import com.quabenor.android.d.NetworkUtils;
-import com.quabenor.android.d.UserUtils;
+import com.quabenor.android.util.AppUtils;
+import com.quabenor.android.util.BitmapUtils;
+import com.quabenor.android.util.DateUtils;
+import com.quabenor.android.util.NetworkUtils;
+import com.quabenor.android.util.UserUtils;
 import com.quabenor.android.view.XListView;
 
 import java.util.ArrayList;
@@ -210,6 +210,7 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, X
 	
 	
 	public class JobAdapter extends BaseAdapter {
+		final JobFragment fragment = JobFragment.this;
 
 		@Override
 		public int getCount() {
@@ -254,7 +255,7 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, X
 			viewHolder.avatarView.setTag(avatarUrl);
 			Drawable cachedImage = ImageLoader.getInstance().loadDrawable(avatarUrl, new JobAvatarCallback(this));
 			if (cachedImage != null) {
-				viewHolder.avatarView.setImageBitmap(BitmapUtils.toRoundCornerBitmap(cachedImage, 0.12f));
+				viewHolder.avatarView.setImageBitmap(BitmapUtils.roundBitmap(cachedImage, 0.12f));
 			}
 			
 			viewHolder.nameView.setText(job.getPosition());
@@ -377,9 +378,9 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, X
 				if (resetList && jobs.size() > 0)
 					jobListView.setSelection(0);				
 			} else {
-				// Any status other than success goes to AppUtils.handleStatus and leaves the list
+				// Any status other than success goes to AppUtils.showMessage and leaves the list
 				// unchanged.
-				AppUtils.handleStatus(response.getStatus(), getActivity());
+				AppUtils.showMessage(response.getStatus(), getActivity());
 			}
 			
 			// These flags are cleared on both the success and failure paths.

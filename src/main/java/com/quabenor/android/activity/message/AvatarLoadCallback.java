@@ -7,7 +7,7 @@ import com.quabenor.android.ImageLoader;
 import com.quabenor.android.R;
 import com.quabenor.android.util.BitmapUtils;
 
-class AvatarLoadCallback implements ImageLoader.ImageCallback {
+class AvatarLoadCallback implements ImageLoader.ImageLoadCallback {
 
 	final MessageFragment.MessageAdapter holder;
 
@@ -16,14 +16,14 @@ class AvatarLoadCallback implements ImageLoader.ImageCallback {
 	}
 
 	@Override
-	public void imageLoaded(Drawable drawable, String remoteUrl) {
+	public void onImageLoaded(Drawable drawable, String remoteUrl) {
 		ImageView avatarView = (ImageView) holder.fragment.listView.findViewWithTag(remoteUrl);
 		if (avatarView != null) {
 			if (drawable != null) {
-				avatarView.setImageBitmap(BitmapUtils.toRoundBitmap(drawable, 0.12f));
+				avatarView.setImageBitmap(BitmapUtils.roundBitmap(drawable, 0.12f));
 			} else {
 				avatarView.setImageBitmap(BitmapUtils
-						.toRoundBitmap(holder.fragment.getResources().getDrawable(R.drawable.default_avatar), 0.12f));
+						.roundBitmap(holder.fragment.getResources().getDrawable(R.drawable.default_avatar), 0.12f));
 			}
 		}
 	}

@@ -41,7 +41,7 @@ import java.util.List;
  * Paged message list with pull-to-refresh and load-more; it also reloads from page 1 when a
  * new-message broadcast arrives.
  */
-public class MessageFragment extends BaseFragment implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
+public class MessageFragment extends BaseFragment implements AdapterView.OnItemClickListener, XListView.XListViewListener {
     XListView listView;
     /**
      * Next page to request. It starts at 1 and advances only after a non-empty page.
@@ -116,6 +116,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 	
 	class MessageAdapter extends BaseAdapter {
+		final MessageFragment fragment = MessageFragment.this;
 
 		private MessageAdapter() {
 		}
@@ -178,9 +179,9 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 			String url = message.getAvatar();
 			if(!TextUtils.isEmpty(url)){
 				holder.avatar.setTag(url);
-				Drawable d  =  ImageLoader.getInstance().loadImage(url, new AvatarLoadCallback(this));
+				Drawable d  =  ImageLoader.getInstance().loadDrawable(url, new AvatarLoadCallback(this));
 				if(d != null){
-					Bitmap bd = BitmapUtils.processBitmap(d,0.12f);
+					Bitmap bd = BitmapUtils.roundBitmap(d,0.12f);
 			        holder.avatar.setImageBitmap(bd);
 				}
 			}
@@ -201,7 +202,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
 		@Override
 		protected ResponseBean<MessageBean> doInBackground(Void... params) {
-			String memberId = UserUtils.getToken(getActivity());
+			String memberId = UserUtils.getUserKey(getActivity());
 			QuabenorApi api = new QuabenorApi();
 			ResponseBean<MessageBean> response = api.getMessages(page, memberId, System.currentTimeMillis()+"");
 			return response;
@@ -271,7 +272,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 				if (page >= 2) {
 				}
 			} else {
-				AppUtils.showError(response.getError(), getActivity());
+				AppUtils.showMessage(response.getError(), getActivity());
 			}
 			// These flags are reset on both the success and the error path.
 			loading = false;

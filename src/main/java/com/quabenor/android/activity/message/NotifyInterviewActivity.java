@@ -206,7 +206,7 @@ public class NotifyInterviewActivity extends BaseActivity implements View.OnClic
 		}
 		@Override
 		protected JSONObject doInBackground(Void... params) {
-			String memberId = UserUtils.getToken(NotifyInterviewActivity.this);
+			String memberId = UserUtils.getUserKey(NotifyInterviewActivity.this);
 			QuabenorApi api = new QuabenorApi();
 			JSONObject response = null;
 			try {
@@ -221,7 +221,7 @@ public class NotifyInterviewActivity extends BaseActivity implements View.OnClic
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgress("正在提交...");
+			showLoading("正在提交...");
 		}
 		
 		@Override
@@ -231,7 +231,7 @@ public class NotifyInterviewActivity extends BaseActivity implements View.OnClic
 		
 		protected void handleSubmitResult(JSONObject response) {
 			super.onPostExecute(response);
-			hideProgress();
+			hideLoading();
 			if (response != null) {
 				try {
 					// Success is signalled by the "className" key equalling "success"; otherwise

@@ -105,7 +105,7 @@ public class NotifyMessageFragment extends BaseFragment implements
 		@Override
 		protected ResponseBean<NotifyMessageBean> doInBackground(
 				Void... params) {
-			String token = UserUtils.getUserToken(getActivity());
+			String token = UserUtils.getUserKey(getActivity());
 			QuabenorApi api = new QuabenorApi();
 			// The current time in milliseconds is sent as a string with every request.
 			return api.getNotifyMessages(page, token, System
@@ -157,7 +157,7 @@ public class NotifyMessageFragment extends BaseFragment implements
 					showToast("全部加载完毕");
 				}
 			} else {
-				AppUtils.showStatusError(result.getStatus(), getActivity());
+				AppUtils.showMessage(result.getStatus(), getActivity());
 
 			}
 			// Both flags clear on success and on failure, so another load can start either way.
@@ -170,7 +170,11 @@ public class NotifyMessageFragment extends BaseFragment implements
 	final void onLoadComplete() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(DateUtils.formatDate("HH:mm", new Date()));
+		listView.setRefreshTime(DateUtils.format("HH:mm", new Date()));
+	}
+
+	final void reload() {
+		new NotifyMessageRefreshRunnable(this).run();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ class NotifyMessageLoadRunnable implements Runnable {
 	public void run() {
 		if (NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
 			if (!fragment.loading && !fragment.allLoaded) {
-				fragment.new LoadNotifyMessagesTask().execute();
+				fragment.new MessageLoadTask().execute();
 			}
 		} else {
 			fragment.showToast(R.string.NoSignalException);

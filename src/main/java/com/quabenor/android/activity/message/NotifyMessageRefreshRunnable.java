@@ -17,7 +17,7 @@ class NotifyMessageRefreshRunnable implements Runnable {
             fragment.refreshing = true;
             fragment.page = 1;
             fragment.onLoadComplete();
-            fragment.new LoadNotifyMessagesTask().execute();
+            fragment.new MessageLoadTask().execute();
         } else {
             fragment.showToast(R.string.NoSignalException);
         }

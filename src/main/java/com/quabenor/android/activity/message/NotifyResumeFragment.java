@@ -94,7 +94,7 @@ public class NotifyResumeFragment extends BaseFragment implements
 		@Override
 		protected ResponseBean<ReceiveResumeBean> doInBackground(
 				Void... params) {
-			String token = UserUtils.getUserToken(getActivity());
+			String token = UserUtils.getUserKey(getActivity());
 			QuabenorApi api = new QuabenorApi();
 			// Only the page number and the user token are sent.
 			return api.getReceivedResumes(page, token);
@@ -143,7 +143,7 @@ public class NotifyResumeFragment extends BaseFragment implements
 					showToast("全部加载完毕");
 				}
 			} else {
-				AppUtils.showStatusError(result.getStatus(), getActivity());
+				AppUtils.showMessage(result.getStatus(), getActivity());
 
 			}
 			loading = false;
@@ -155,7 +155,11 @@ public class NotifyResumeFragment extends BaseFragment implements
 	final void onLoadComplete() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(DateUtils.formatDate("HH:mm", new Date()));
+		listView.setRefreshTime(DateUtils.format("HH:mm", new Date()));
+	}
+
+	final void reload() {
+		new NotifyResumeRefreshRunnable(this).run();
 	}
 
 	@Override
@@ -169,6 +173,7 @@ public class NotifyResumeFragment extends BaseFragment implements
 	}
 
 	class ResumeAdapter extends BaseAdapter {
+		final NotifyResumeFragment fragment = NotifyResumeFragment.this;
 
 		/**
 		 * Private, yet the enclosing fragment can still call it under Java's nested-class access

@@ -15,7 +15,7 @@ class NotifyResumeLoadRunnable implements Runnable {
     public void run() {
         if (NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
             if (!fragment.loading && !fragment.allLoaded) {
-                fragment.new LoadNotifyResumesTask().execute();
+                fragment.new ResumeLoadTask().execute();
             }
         } else {
             fragment.showToast(R.string.NoSignalException);

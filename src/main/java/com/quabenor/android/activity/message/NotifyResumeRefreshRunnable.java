@@ -17,7 +17,7 @@ class NotifyResumeRefreshRunnable implements Runnable {
 			fragment.refreshing = true;
 			fragment.page = 1;
 			fragment.onLoadComplete();
-			fragment.new LoadNotifyResumesTask().execute();
+			fragment.new ResumeLoadTask().execute();
 		} else {
 			fragment.showToast(R.string.NoSignalException);
 		}

@@ -160,21 +160,21 @@ public class ReceiveResumeActivity extends BaseActivity implements View.OnClickL
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 12);
 			} else {
-				showMessage("不能修改状态哦！");
+				showToast("不能修改状态哦！");
 			}
 			break;
 		case R.id.viewPass:
 			if (rate != RATE_INTERVIEW && rate != RATE_NOT_PASS) {
 				showConfirmDialog("", "确定[已内推]？",new ReceiveResumeDialogListener(this));
 			} else {
-				showMessage("不能修改状态哦！");
+				showToast("不能修改状态哦！");
 			}
 			break;
 		case R.id.viewPassNot:
 			if (rate != RATE_INTERVIEW && rate != RATE_NOT_PASS) {
 				showConfirmDialog("", "确定[未通过]？",new ReceiveResumeDialogAltListener(this));
 			} else {
-				showMessage("不能修改状态哦！");
+				showToast("不能修改状态哦！");
 			}
 			break;
 		default:
@@ -204,7 +204,7 @@ public class ReceiveResumeActivity extends BaseActivity implements View.OnClickL
 				avatarView.setTag(imgUrl);
 				Drawable drawable = ImageLoader.getInstance().loadDrawable(imgUrl, new ReceiveResumeImageCallback(this));
 				if (drawable != null) {
-					avatarView.setImageBitmap(BitmapUtils.toRoundBitmap(drawable, 0.12f));
+					avatarView.setImageBitmap(BitmapUtils.roundBitmap(drawable, 0.12f));
 				}
 				nameView.setText(resume.getRealname());
 				companyJobView.setText(resume.getCurrentcompany()+"  "+resume.getCurrentjob());
@@ -318,18 +318,18 @@ public class ReceiveResumeActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(JSONObject jsonObj) {
 			super.onPostExecute(jsonObj);
-			dismissLoading();
+			hideLoading();
 			if (jsonObj != null) {
 				try {
 					if (jsonObj.getString("className").equals("success")) {
 						showResume(jsonObj);
 					} else {
-						AppUtils.handleServerMessage(jsonObj.getString("message"), ReceiveResumeActivity.this);
+						AppUtils.showMessage(jsonObj.getString("message"), ReceiveResumeActivity.this);
 					}
 				} catch (JSONException ex) {
 					showToast(R.string.json_exception);
 				} catch (Exception ex) {
-					showMessage(ex.getMessage());
+					showToast(ex.getMessage());
 				}
 			} else {
 				showToast(R.string.connect_server_exception);
@@ -349,7 +349,7 @@ public class ReceiveResumeActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgress("正在修改...");
+			showLoading("正在修改...");
 		}
 
 		@Override
@@ -368,15 +368,15 @@ public class ReceiveResumeActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(JSONObject jsonObj) {
 			super.onPostExecute(jsonObj);
-			dismissLoading();
+			hideLoading();
 			if (jsonObj != null) {
 				try {
 					if (jsonObj.getString("className").equals("success")) {
-						showMessage("修改成功");
+						showToast("修改成功");
 						receiveResume.setRate(newRate);
 						updateRateState(newRate);
 					} else {
-						showMessage(jsonObj.getString("message"));
+						showToast(jsonObj.getString("message"));
 					}
 				} catch (JSONException ex) {
 					showToast(R.string.json_exception);
@@ -479,21 +479,21 @@ public class ReceiveResumeActivity extends BaseActivity implements View.OnClickL
 			if (result == null) {
 				return;
 			} else if (result == RESULT_SUCCESS) {
-				showMessage("下载简历成功," + "已保存至\"" + resumeFile.getAbsoluteFile() + "\"");
+				showToast("下载简历成功," + "已保存至\"" + resumeFile.getAbsoluteFile() + "\"");
 				openAttachment();
 			} else if (result == RESULT_NO_SDCARD) {
-				showMessage("没有SD卡");
+				showToast("没有SD卡");
 			} else if (result == RESULT_CANCELLED) {
 				if (resumeFile != null && resumeFile.exists()) {
 					resumeFile.delete();
 				}
-				showMessage("下载取消");
+				showToast("下载取消");
 			} else {
 				if (resumeFile != null && resumeFile.exists()) {
 					resumeFile.delete();
 				}
 				showAlertDialog(R.string.msg, errorMessage, null);
-				showMessage("下载简历失败");
+				showToast("下载简历失败");
 			}
 		}
 

@@ -23,9 +23,9 @@ class ReceiveResumeDialogAltListener implements DialogInterface.OnClickListener 
 		// Same flow as the other dialog listener, but with status -1. Offline, no request starts
 		// and only a no-signal toast appears.
 		if (NetworkUtils.isNetworkAvailable(activity)) {
-			activity.new ResumeStatusTask(-1).execute();
+			activity.new ChangeRateTask(-1).execute();
 		} else {
-			activity.toast(R.string.NoSignalException);
+			activity.showToast(R.string.NoSignalException);
 		}
 	}
 	

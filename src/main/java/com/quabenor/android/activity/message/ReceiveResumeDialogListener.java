@@ -23,9 +23,9 @@ class ReceiveResumeDialogListener implements DialogInterface.OnClickListener {
 		// Sends status 3 only when a network is available. Offline, no request starts and the user
 		// just gets a no-signal toast.
 		if (NetworkUtils.isNetworkAvailable(activity)) {
-			activity.new ResumeStatusTask(3).execute();
+			activity.new ChangeRateTask(3).execute();
 		} else {
-			activity.toast(R.string.NoSignalException);
+			activity.showToast(R.string.NoSignalException);
 		}
 	}
 	

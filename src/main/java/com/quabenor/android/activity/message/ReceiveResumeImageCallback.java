@@ -20,7 +20,7 @@ class ReceiveResumeImageCallback implements ImageLoader.ImageLoadCallback {
 		ImageView img = (ImageView) activity.avatarView.findViewWithTag(url);
 		
 		if (img != null && drawable != null) {
-			activity.avatarView.setImageBitmap(BitmapUtils.drawableToBitmap(drawable, 0.12f));
+			activity.avatarView.setImageBitmap(BitmapUtils.roundBitmap(drawable, 0.12f));
 		}
 	}
 }

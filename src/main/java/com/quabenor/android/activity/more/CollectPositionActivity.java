@@ -51,6 +51,7 @@ public class CollectPositionActivity extends BaseActivity implements View.OnClic
 	boolean loading = false;
 	boolean pending = false;
 	boolean allLoaded = false;
+	boolean atBottom = false;
 	
 	AdapterView.OnItemClickListener positionClickListener = new CollectPositionItemClickListener(this);
 	AbsListView.OnScrollListener scrollListener = new CollectPositionScrollListener(this);
@@ -94,7 +95,7 @@ public class CollectPositionActivity extends BaseActivity implements View.OnClic
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			new PositionLoadTask().execute();
 		} else {
-			toast(R.string.connect_server_exception);
+			showToast(R.string.connect_server_exception);
 		}
 
 	}
@@ -204,10 +205,10 @@ public class CollectPositionActivity extends BaseActivity implements View.OnClic
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			dismissProgress();
+			hideLoading();
 			// When a request fails, the current list is kept and only the refresh flag is cleared.
 			if (result == null) {
-				toast(R.string.connect_server_exception);
+				showToast(R.string.connect_server_exception);
 				refreshing = false;
 				return;
 			}
@@ -268,11 +269,11 @@ public class CollectPositionActivity extends BaseActivity implements View.OnClic
 						moreTextView.setText("");
 					}
 				} else {
-					AppUtils.handleErrorMessage(result.getString("message"),
+					AppUtils.showMessage(result.getString("message"),
 							CollectPositionActivity.this);
 				}
 			} catch (JSONException e) {
-				toast(R.string.json_exception);
+				showToast(R.string.json_exception);
 			}
 			// Also reached after JSON errors and server error messages, so the refresh flag never
 			// stays set.
@@ -294,7 +295,7 @@ public class CollectPositionActivity extends BaseActivity implements View.OnClic
 					refreshing = true;
 					new PositionLoadTask().execute();
 				} else {
-					toast(R.string.NoSignalException);
+					showToast(R.string.NoSignalException);
 				}
 			}
 		}

@@ -32,7 +32,7 @@ class CollectPositionScrollListener implements AbsListView.OnScrollListener {
 			if(activity.atBottom){
 				if (NetworkUtils.isNetworkAvailable(activity)) {
 					if(!activity.loading && !activity.allLoaded){
-						activity.new LoadPositionsTask().execute();
+						activity.new PositionLoadTask().execute();
 					}
 				}else{
 					activity.showToast(R.string.NoSignalException);

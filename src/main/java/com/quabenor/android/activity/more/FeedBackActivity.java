@@ -64,7 +64,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				if (NetworkUtils.isNetworkAvailable(this)) {
 					new SubmitFeedbackTask().execute();
 				} else {
-					toast(R.string.NoSignalException);
+					showToast(R.string.NoSignalException);
 				}
 			}
 			break;
@@ -83,7 +83,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgress("正在提交...");
+			showLoading("正在提交...");
 		}
 
 		@Override
@@ -105,7 +105,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			dismissProgress();
+			hideLoading();
 			if (result != null) {
 				try {
 					String className = result.getString("className");
@@ -118,10 +118,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						showToast(result.getString("message"));
 					}
 				} catch (JSONException e) {
-					toast(R.string.json_exception);
+					showToast(R.string.json_exception);
 				}
 			} else {
-				toast(R.string.connect_server_exception);
+				showToast(R.string.connect_server_exception);
 			}
 		}
 	}

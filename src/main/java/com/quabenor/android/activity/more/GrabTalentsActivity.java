@@ -145,7 +145,7 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 		if(NetworkUtils.isNetworkAvailable(this)) {
 			new LoadTalentsTask().execute();
 		}else {
-			showMessage(R.string.connect_server_exception);
+			showToast(R.string.connect_server_exception);
 		}
 		
 		listView = (XListView)findViewById(R.id.list);
@@ -192,7 +192,7 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 					pageNo = 1;
 					new LoadTalentsTask().execute();
 				}else {
-					showMessage(R.string.NoSignalException);
+					showToast(R.string.NoSignalException);
 				}
 			}
 			break;
@@ -227,7 +227,7 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 				pageNo = 1;
 				new LoadTalentsTask().execute();
 			}else {
-				showMessage(R.string.NoSignalException);
+				showToast(R.string.NoSignalException);
 			}
 			break;
 			
@@ -258,7 +258,7 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 				pageNo = 1;
 				new LoadTalentsTask().execute();
 			}else {
-				showMessage(R.string.NoSignalException);
+				showToast(R.string.NoSignalException);
 			}
 			break;
 			
@@ -305,7 +305,7 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 					pageNo = 1;
 					new LoadTalentsTask().execute();
 				}else {
-					showMessage(R.string.NoSignalException);
+					showToast(R.string.NoSignalException);
 				}
 				break;
 
@@ -319,7 +319,7 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 					pageNo = 1;
 					new LoadTalentsTask().execute();
 				}else {
-					showMessage(R.string.connect_server_exception);
+					showToast(R.string.connect_server_exception);
 				}
 				break;
 
@@ -330,6 +330,7 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	public class TalentsAdapter extends BaseAdapter {
+		final GrabTalentsActivity activity = GrabTalentsActivity.this;
 		@Override
 		public int getCount() {
 			return resumes.size();
@@ -373,7 +374,7 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 			viewHolder.avatar.setTag(avatarUrl);
 			Drawable cachedImage = ImageLoader.getInstance().loadDrawable(avatarUrl, new GrabTalentsAvatarCallback(this));
 			if(cachedImage!=null) {
-				viewHolder.avatar.setImageBitmap(BitmapUtils.toRoundCorner(cachedImage, 0.12f));
+				viewHolder.avatar.setImageBitmap(BitmapUtils.roundBitmap(cachedImage, 0.12f));
 			}
 			
 			viewHolder.name.setText(resume.getRealname());
@@ -424,7 +425,7 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 		
 		@Override
 		protected ResponseBean<ResumeBean> doInBackground(Void... params) {
-			String token = UserUtils.getToken(GrabTalentsActivity.this);
+			String token = UserUtils.getUserKey(GrabTalentsActivity.this);
 			QuabenorApi api = new QuabenorApi();
 			return api.getResumes(cityName, keyword, pageNo, orderBy, token);
 		}
@@ -485,11 +486,11 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 				// pageNo is still 1 here only when no page has returned entries since the last
 				// reset.
 				if (pageNo == 1 && resumeList.size() == 0) {
-					showMessage("无数据");
+					showToast("无数据");
 				}
 
 				if (pageNo >= 2 && resumeList.size() == 0) {
-					showMessage("无更多数据");
+					showToast("无更多数据");
 				}
 
 				adapter.notifyDataSetChanged();
@@ -499,7 +500,7 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 					listView.setSelection(0);
 				}
 			}else {
-				AppUtils.handleError(result.getStatus(), GrabTalentsActivity.this);
+				AppUtils.showMessage(result.getStatus(), GrabTalentsActivity.this);
 			}
 			isLoading = false;
 			isRefresh = false;

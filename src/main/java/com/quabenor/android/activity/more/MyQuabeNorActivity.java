@@ -75,7 +75,7 @@ public class MyQuabeNorActivity extends BaseActivity implements View.OnClickList
 		if(NetworkUtils.isNetworkAvailable(this)) {
 			new LoadJobsTask().execute();
 		}else {
-			showMessage(R.string.NoSignalException);
+			showToast(R.string.NoSignalException);
 		}
 	}
 	
@@ -116,7 +116,7 @@ public class MyQuabeNorActivity extends BaseActivity implements View.OnClickList
 		
 		@Override
 		protected ResponseBean<JobBean> doInBackground(Void... params) {
-			String token = UserUtils.getToken(MyQuabeNorActivity.this);
+			String token = UserUtils.getUserKey(MyQuabeNorActivity.this);
 			QuabenorApi api = new QuabenorApi();
 			return api.getMyJobs(token, pageNo);
 		}
@@ -177,7 +177,7 @@ public class MyQuabeNorActivity extends BaseActivity implements View.OnClickList
 				}
 				
 			}else {
-				AppUtils.handleError(status, MyQuabeNorActivity.this);
+				AppUtils.showMessage(status, MyQuabeNorActivity.this);
 			}
 			isRefresh = false;
 			isLoading = false;
@@ -185,6 +185,7 @@ public class MyQuabeNorActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	class JobsAdapter extends BaseAdapter {
+		final MyQuabeNorActivity activity = MyQuabeNorActivity.this;
 
 		private JobsAdapter() {}
 
@@ -267,7 +268,7 @@ public class MyQuabeNorActivity extends BaseActivity implements View.OnClickList
 		protected JSONObject sendRequest(Void... params) {
 			JSONObject result = null;
 			try {
-				String token = UserUtils.getToken(MyQuabeNorActivity.this);
+				String token = UserUtils.getUserKey(MyQuabeNorActivity.this);
 				QuabenorApi api = new QuabenorApi();
 				result = api.republishJob(content, token);
 			} catch (ApiException e) {
@@ -282,18 +283,18 @@ public class MyQuabeNorActivity extends BaseActivity implements View.OnClickList
 			if(result!=null) {
 				try {
 					// The reply's "className" field carries the status. Anything but "success"
-					// passes the "message" field to AppUtils.handleError.
+					// passes the "message" field to AppUtils.showMessage.
 					String status = result.getString("className");
 					if(status.equals("success")) {
-						showMessage("发送成功");
+						showToast("发送成功");
 					}else {
-						AppUtils.handleError(result.getString("message"), MyQuabeNorActivity.this);
+						AppUtils.showMessage(result.getString("message"), MyQuabeNorActivity.this);
 					}
 				} catch (JSONException e) {
-					showMessage(R.string.json_exception);
+					showToast(R.string.json_exception);
 				}
 			}else {
-				showMessage(R.string.connect_server_exception);
+				showToast(R.string.connect_server_exception);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ class MyQuabeNorFollowClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (NetworkUtils.isNetworkAvailable(adapter.activity)) {
-			adapter.activity.new FollowJobTask(jobBean.getId()).execute();
+			adapter.activity.new SendMessageTask(jobBean.getId()).execute();
 		} else {
 			adapter.activity.showToast(R.string.NoSignalException);
 		}

@@ -16,6 +16,7 @@ import com.quabenor.android.ApiException;
 import com.quabenor.android.CommonApplication;
 import com.quabenor.android.ImageLoader;
 import com.quabenor.android.R;
+import com.quabenor.android.activity.CheckResumeActivity;
 import com.quabenor.android.activity.base.BaseActivity;
 import com.quabenor.android.b.QuabenorApi;
 import com.quabenor.android.bean.ResumeBean;
@@ -91,6 +92,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 			sendButton.setVisibility(View.VISIBLE);
 		}
 		attachmentView = (TextView)findViewById(R.id.tvAttachMent);
+		attachmentView.setOnClickListener(this);
 		educationContainer = findViewById(R.id.viewEducation);
 		jobsContainer = findViewById(R.id.viewInterestJobs);
 		citysContainer = findViewById(R.id.viewInterestCitys);
@@ -172,6 +174,11 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 		case R.id.tvLeft:
 			finish();
 			break;
+		case R.id.tvAttachMent:
+			Bundle bundle = new Bundle();
+			bundle.putString("extra_data", attachmentView.getText().toString());
+			openActivity(CheckResumeActivity.class, bundle);
+			break;
 		case R.id.btnSend:
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				new SendResumeTask().execute();
@@ -200,11 +207,11 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 				String iconPath = resumeBean.getPhoto();
 				// The tag records which path this view was asked to show.
 				avatarView.setTag(iconPath);
-				Drawable drawable = ImageLoader.getInstance().loadImage(iconPath, new MyResumeAvatarCallback(this));
+				Drawable drawable = ImageLoader.getInstance().loadDrawable(iconPath, new MyResumeAvatarCallback(this));
 				// A non-null drawable is drawn at once; otherwise the image is left to
 				// MyResumeAvatarCallback.
 				if (null != drawable) {
-					Bitmap bitmap = BitmapUtils.getRoundedBitmap(drawable,0.12f);
+					Bitmap bitmap = BitmapUtils.roundBitmap(drawable,0.12f);
 					avatarView.setImageBitmap(bitmap);
 				}
 				nameView.setText(resumeBean.getRealname());

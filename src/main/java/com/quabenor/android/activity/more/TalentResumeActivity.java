@@ -103,14 +103,14 @@ public class TalentResumeActivity extends BaseActivity implements
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
 	private void loadData() {
 		String path = resume.getPhoto();
-		// The path is stored as the view's tag before loading. If loadImage returns null, the
+		// The path is stored as the view's tag before loading. If loadDrawable returns null, the
 		// avatar is left to TalentResumeAvatarCallback.
 		avatarView.setTag(path);
 		ImageLoader loader = ImageLoader.getInstance();
-		Drawable drawable = loader.loadImage(path,
+		Drawable drawable = loader.loadDrawable(path,
 				new TalentResumeAvatarCallback(this));
 		if (drawable != null) {
-			avatarView.setImageBitmap(BitmapUtils.processBitmap(drawable, 0.12f));
+			avatarView.setImageBitmap(BitmapUtils.roundBitmap(drawable, 0.12f));
 		}
 
 		nameView.setText(resume.getRealname());
@@ -326,6 +326,7 @@ public class TalentResumeActivity extends BaseActivity implements
 	 * shows the pay or insufficient dialog.
 	 */
 	class PhoneFeeTask extends AsyncTask {
+		final TalentResumeActivity activity = TalentResumeActivity.this;
 
 		private PhoneFeeTask() {
 		}
@@ -572,7 +573,7 @@ public class TalentResumeActivity extends BaseActivity implements
 		Button centerButton = (Button) dialogView.findViewById(R.id.btnCenter);
 		Button rightButton = (Button) dialogView.findViewById(R.id.btnRight);
 
-		// Single-button mode shows only the center (cancel) button. Otherwise the left (retry) and
+		// Single-button mode shows only the center (cancel) button. Otherwise the left (pay) and
 		// right (close) buttons keep their layout visibility.
 		if (isSingleButtonDialog) {
 			centerButton.setVisibility(View.VISIBLE);

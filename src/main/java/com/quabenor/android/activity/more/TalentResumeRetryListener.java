@@ -18,11 +18,11 @@ class TalentResumeRetryListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The dialog closes before the network check, so it is gone even when offline and no retry
-		// starts.
+		// The dialog closes before the network check, so it is gone even when offline and no paid
+		// contact request starts.
 		dialog.dismiss();
 		if (NetworkUtils.isNetworkAvailable(activity)) {
-			activity.new LoadResumeTask().execute();
+			activity.new ContactTask().execute(new Void[0]);
 		} else {
 			activity.showToast(R.string.NoSignalException);
 		}

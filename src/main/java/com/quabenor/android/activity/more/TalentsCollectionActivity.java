@@ -39,7 +39,7 @@ import java.util.List;
  * Paged list of collected talents. pageIndex is the next page to request, and resumes holds every
  * row loaded so far and backs TalentsAdapter.
  */
-public class TalentsCollectionActivity extends BaseActivity implements View.OnClickListener,XListView.IXListViewListener{
+public class TalentsCollectionActivity extends BaseActivity implements View.OnClickListener,XListView.XListViewListener{
 	AdapterView.OnItemClickListener itemClickListener;
 
 	private TextView backButton;
@@ -92,7 +92,7 @@ public class TalentsCollectionActivity extends BaseActivity implements View.OnCl
 		 * Runs on the background thread and reads pageIndex at that moment.
 		 */
 		protected ResponseBean<ResumeBean> loadData(Void... params) {
-			String uid=UserUtils.getUid(TalentsCollectionActivity.this);
+			String uid=UserUtils.getUid(TalentsCollectionActivity.this)+"";
 			QuabenorApi api = new QuabenorApi();
 			return api.getCollectedTalents(pageIndex,uid);
 		}
@@ -142,11 +142,11 @@ public class TalentsCollectionActivity extends BaseActivity implements View.OnCl
 				
 				// A later page returned no rows.
 				if (pageIndex >= 2 && datas.size() == 0) {
-					showToastMessage("全部加载完毕");
+					showToast("全部加载完毕");
 				}
 				adapter.notifyDataSetChanged();
 			} else {
-				AppUtils.showStatusError(result.getStatus(), TalentsCollectionActivity.this);
+				AppUtils.showMessage(result.getStatus(), TalentsCollectionActivity.this);
 			}
 			// Reset after both success and error, so the next pull can start a request.
 			loading = false;
