@@ -34,7 +34,7 @@ public class UMSocialService {
 	public void getPlatformInfo(Context context, SHARE_MEDIA platform, SocializeListeners.UMDataListener listener) {
 		listener.onStart();
 		Map<String, Object> info = new HashMap<String, Object>();
-		info.put("profile_image_url", System.getProperty("quabenor.server", "http://localhost:8080/") + "avatar/"
+		info.put("profile_image_url", System.getProperty("quabenor.server", "http://localhost:8080/") + "img/"
 				+ openId(platform) + ".png");
 		listener.onComplete(200, info);
 	}

@@ -52,7 +52,7 @@ public class QuabenorServer {
 		in.close();
 		for (Map<String, Object> r : t("resumes")) {
 			if (user(i(r, "uid")) == null) {
-				t("users").add(row("uid", r.get("uid"), "name", r.get("name"), "coins", 0));
+				t("users").add(row("uid", r.get("uid"), "name", r.get("name"), "coins", 0, "token", "token-" + r.get("uid")));
 			}
 		}
 		http = HttpServer.create(new InetSocketAddress(port), 0);
@@ -194,7 +194,7 @@ public class QuabenorServer {
 							j.get("department"), "city", j.get("city")));
 				}
 			}
-			return ok("jobcolls", colls);
+			return ok("jobcolls", pageOf(colls, p));
 		case "job/mine":
 			List<Map<String, Object>> mine = new ArrayList<>();
 			for (Map<String, Object> j : t("jobs")) {

@@ -64,7 +64,7 @@ class CheckResumeDownloadListener implements DownloadListener {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			req.setDestinationInExternalPublicDir("quabenor/file/", attachName);
+			req.setDestinationUri(Uri.fromFile(new File(dir, attachName)));
 			req.setShowRunningNotification(true);
 			req.setTitle(attachName);
 			req.setVisibleInDownloadsUi(true);

@@ -8,6 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.quabenor.android.ApiException;
+import com.quabenor.android.CommonApplication;
 import com.quabenor.android.R;
 import com.quabenor.android.activity.base.BaseActivity;
 import com.quabenor.android.b.QuabenorApi;
@@ -34,6 +35,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.entry);
+		((CommonApplication) getApplication()).addActivity(this);
 		shareService = UMServiceFactory.getUMSocialService("com.umeng.login");
 		dataListener = new LoginUmengDataListener(this);
 

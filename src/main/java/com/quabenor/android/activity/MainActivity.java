@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.quabenor.android.CommonApplication;
@@ -37,9 +38,9 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		tabs.setOnCheckedChangeListener(this);
 		// 推送点击进入时直接打开消息页
 		if ("message".equals(getIntent().getStringExtra("extra_data"))) {
-			tabs.check(R.id.rb_msg);
+			((RadioButton) findViewById(R.id.rb_msg)).setChecked(true);
 		} else {
-			tabs.check(R.id.rb_job);
+			((RadioButton) findViewById(R.id.rb_job)).setChecked(true);
 		}
 
 		PushAgent pushAgent = PushAgent.getInstance(this);

@@ -205,9 +205,10 @@ public class PrivateLetterActivity extends BaseActivity implements
 				List<PrivateLetterBean> privateLetterBeans = reponse
 						.getObjList();
 				// A page-1 reload replaces the list, so repeated polls do not stack duplicate
-				// letters.
+				// letters, and older pages are asked again from page 2.
 				if (refreshFirstPage) {
 					letters.clear();
+					page = 1;
 				}
 
 				if (privateLetterBeans.size() > 0) {
@@ -339,10 +340,10 @@ public class PrivateLetterActivity extends BaseActivity implements
 									.getAvatar(PrivateLetterActivity.this));
 						}
 						
-						// The local copy is stamped without seconds and appended at the end
-						// without re-sorting.
+						// The local copy is appended at the end; its stamp has the server's format
+						// so that a later page still sorts it by date.
 						bean.setCreatedate(DateUtils.format(
-								"yyyy-MM-dd HH:mm", new Date()));
+								"yyyy-MM-dd HH:mm:ss", new Date()));
 
 						sendEdit.setText("");
 						letters.add(bean);

@@ -51,8 +51,8 @@ public class QuabenorApi {
 		return post("job/collect", "token", token, "id", jobId);
 	}
 
-	public JSONObject getCollectPositions(String token) throws ApiException {
-		return post("job/collected", "token", token);
+	public JSONObject getCollectPositions(String token, int page) throws ApiException {
+		return post("job/collected", "token", token, "page", page);
 	}
 
 	public ResponseBean<JobBean> getMyJobs(String token, int page) {

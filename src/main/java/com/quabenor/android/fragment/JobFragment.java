@@ -341,8 +341,8 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, X
 				boolean result = false;
 				
 				// A non-empty page is appended and advances pageIndex. An empty page, or one with
-				// 1 to 19 items, sets noMoreData. For example, pages of 20 and then 7 items move
-				// pageIndex from 1 to 3 and set noMoreData after the second page.
+				// 1 to 19 items, sets noMoreData; a full page clears it. For example, pages of 20 and
+				// then 7 items move pageIndex from 1 to 3 and set noMoreData after the second page.
 				if (objListSize > 0) {
 					jobs.addAll(objList);
 					pageIndex++;
@@ -354,6 +354,8 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, X
 					noMoreData = true;
 				} else if (objListSize > 0 && objListSize < 20) {
 					noMoreData = true;
+				} else {
+					noMoreData = false;
 				}
 				
 				if (noMoreData) {

@@ -11,7 +11,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-
 public class BaseActivity extends Activity {
 	private ProgressDialog loadingDialog;
 

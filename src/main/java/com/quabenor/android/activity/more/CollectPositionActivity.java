@@ -194,7 +194,7 @@ public class CollectPositionActivity extends BaseActivity implements View.OnClic
 			try {
 				// An ApiException leaves result null, which onPostExecute reports as a server
 				// connection error.
-				result = new QuabenorApi().getCollectPositions(key);
+				result = new QuabenorApi().getCollectPositions(key, pageIndex);
 			} catch (ApiException e) {
 				e.printStackTrace();
 			}
@@ -248,6 +248,7 @@ public class CollectPositionActivity extends BaseActivity implements View.OnClic
 								} else {
 									progressBar.setVisibility(View.GONE);
 									moreTextView.setText("上拉查看更多");
+									allLoaded = false;
 								}
 							}
 

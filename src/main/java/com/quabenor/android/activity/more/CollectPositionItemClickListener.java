@@ -17,8 +17,9 @@ class CollectPositionItemClickListener implements AdapterView.OnItemClickListene
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The position indexes positions directly, with no header offset. The job id is turned
-		// into a String for the extra.
+		// The position indexes positions directly, with no header offset; the footer row past them
+		// is ignored. The job id is turned into a String for the extra.
+		if (position >= activity.positions.size()) return;
 		CollectPositionBean collectPositionBean=activity.positions.get(position);
 		Bundle bundle = new Bundle();
 		bundle.putString("extra_data",

@@ -468,13 +468,11 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				// An empty page, or one with 1 to 19 entries, sets hasMore and the footer is
-				// hidden. A full page of 20 leaves hasMore as it was.
+				// hidden. A full page of 20 clears it, also after a sort, filter or refresh.
 				if (isEmpty) {
 					hasMore = true;
 				} else {
-					if (resumeList.size() > 0 && resumeList.size() < 20) {
-						hasMore = true;
-					}
+					hasMore = resumeList.size() < 20;
 				}
 
 				if (hasMore) {

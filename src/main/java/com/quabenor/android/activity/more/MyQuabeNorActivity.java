@@ -156,9 +156,11 @@ public class MyQuabeNorActivity extends BaseActivity implements View.OnClickList
 					hasMore = true;
 				} else {
 					// Here jobs is the page just received, so a page of 1 to 19 entries marks the
-					// end. A full page of 20 leaves hasMore as it was.
+					// end. A full page of 20 clears hasMore, as more may follow.
 					if (jobs.size() > 0 && jobs.size() < 20) {
 						hasMore = true;
+					} else {
+						hasMore = false;
 					}
 				}
 				

@@ -120,11 +120,12 @@ public class TalentsCollectionActivity extends BaseActivity implements View.OnCl
 					noData = true;
 				}
 
-				// a page with fewer than 20 items is the last one
+				// a page with fewer than 20 items is the last one; a full page clears the mark,
+				// also after a refresh
 				if(noData){
 					noMoreData = true;
-				}else if(datas.size()>0 && datas.size()<20){
-					noMoreData = true;
+				}else {
+					noMoreData = datas.size()<20;
 				}
 				if(noMoreData)
 					listView.setFooterViewInvisible(true);
