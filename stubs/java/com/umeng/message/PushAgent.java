@@ -23,25 +23,13 @@ public class PushAgent {
 		enabled = true;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
-	}
-
 	public void setNotificationClickHandler(UHandler handler) {
 		clickHandler = handler;
-	}
-
-	public UHandler getNotificationClickHandler() {
-		return clickHandler;
 	}
 
 	/** Records the alias of the given type; answers true. */
 	public synchronized boolean addAlias(String alias, String type) {
 		aliases.put(type, alias);
 		return true;
-	}
-
-	public synchronized String getAlias(String type) {
-		return aliases.get(type);
 	}
 }

@@ -223,10 +223,13 @@ public class PrivateLetterActivity extends BaseActivity implements
 				if (noData) {
 					noMoreData = true;
 				} else {
-					// Pages hold up to 20 letters, so a shorter page is treated as the last one.
+					// Pages hold up to 20 letters, so a shorter page is treated as the last one and a full one
+					// clears the flag.
 					if (privateLetterBeans.size() > 0
 							&& privateLetterBeans.size() < 20) {
 						noMoreData = true;
+					} else {
+						noMoreData = false;
 					}
 				}
 				

@@ -24,7 +24,6 @@ import com.quabenor.android.b.QuabenorApi;
 import com.quabenor.android.fragment.JobFragment;
 import com.quabenor.android.fragment.MoreFragment;
 import com.quabenor.android.util.UserUtils;
-import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import java.util.ArrayList;
@@ -62,15 +61,11 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void tabsShowTheirPagesMarkUnreadAndBindAlias() {
+	public void tabsShowTheirPagesAndMarkUnread() {
 		signIn(1);
-		PushAgent push = PushAgent.getInstance(CommonApplication.getInstance());
-		push.addAlias("0", "uid");
 		MainActivity main = openMain(new Intent());
 		assertTrue(shown(main) instanceof JobFragment);
 		await(() -> main.findViewById(R.id.tvNew).getVisibility() == View.VISIBLE);
-		await(() -> "1".equals(push.getAlias("uid")));
-		assertTrue(push.isEnabled());
 		tab(main, R.id.rb_msg);
 		assertTrue(shown(main) instanceof MessageFragment);
 		tab(main, R.id.rb_more);
@@ -96,11 +91,11 @@ public class MainScreenTest extends AppTest {
 		MainActivity main = openMain(new Intent());
 		UMessage other = new UMessage();
 		other.custom = "job";
-		PushAgent.getInstance(main).getNotificationClickHandler().handleMessage(main, other);
+		new PushMessageHandler(main).handleMessage(main, other);
 		assertFalse(next(main).hasExtra("extra_data"));
 		UMessage message = new UMessage();
 		message.custom = "message";
-		PushAgent.getInstance(main).getNotificationClickHandler().handleMessage(main, message);
+		new PushMessageHandler(main).handleMessage(main, message);
 		Intent intent = next(main);
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

@@ -252,11 +252,13 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 				if(pageNoData){
 					noMoreData = true;
 				}else {
-            		// A full page holds 20 items, and a shorter or empty page ends paging. With 45
-            		// messages the pages hold 20, 20 and 5; after the third, noMoreData is true
-            		// and page is 4.
+            		// A full page holds 20 items and clears noMoreData; a shorter or empty page ends
+            		// paging. With 45 messages the pages hold 20, 20 and 5; after the third,
+            		// noMoreData is true and page is 4.
             		if(ls.size() > 0 && ls.size() < 20){
             			noMoreData = true;
+            		} else {
+            			noMoreData = false;
             		}
             	}
 				if(noMoreData)

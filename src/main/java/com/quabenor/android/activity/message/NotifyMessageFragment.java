@@ -140,11 +140,13 @@ public class NotifyMessageFragment extends BaseFragment implements
 				} else {
 					noData = true;
 				}
-				// a page with fewer than 20 items is the last one
+				// a page with fewer than 20 items is the last one; a full page clears the flag
 				if (noData) {
 					allLoaded = true;
 				} else if (objList.size() > 0 && objList.size() < 20) {
 					allLoaded = true;
+				} else {
+					allLoaded = false;
 				}
 				if (allLoaded) {
 					listView.setFooterViewInvisible(true);
