@@ -75,7 +75,7 @@ public class ReceiveResumeTest extends AppTest {
 		ReceiveResumeActivity activity = open(1);
 		assertEquals("resume3.doc", text(activity, R.id.tvAttachment));
 		click(activity, R.id.layoutAttachment);
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载简历成功"));
 		Intent view = next(activity);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/msword", view.getType());

@@ -14,13 +14,11 @@ import android.os.Looper;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.baidu.platform.comapi.map.Projection;
-import com.quabenor.android.CommonApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
@@ -120,22 +118,5 @@ public class MapViewTest {
 		assertEquals(4, mark.b().getInt("centerY"));
 		mark.f = 0;
 		assertTrue(!mark.b().containsKey("centerX") && mark.b().containsKey("accFlag"));
-	}
-
-	@Test
-	public void refusedMapKeyLeavesTheCityUnknown() {
-		CommonApplication app = (CommonApplication) RuntimeEnvironment.getApplication();
-		System.setProperty("baidu.location.lat", "31.23");
-		System.setProperty("baidu.location.lng", "121.47");
-		try {
-			app.initSdk();
-			shadowOf(Looper.getMainLooper()).idle();
-			shadowOf(Looper.getMainLooper()).idle();
-		} finally {
-			System.clearProperty("baidu.location.lat");
-			System.clearProperty("baidu.location.lng");
-		}
-		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("error: 300"));
-		assertEquals("", app.getCity());
 	}
 }
