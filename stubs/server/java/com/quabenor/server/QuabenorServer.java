@@ -94,6 +94,7 @@ public class QuabenorServer {
 				body = png(path.hashCode());
 			} else if (path.startsWith("file/")) {
 				type = "application/octet-stream";
+				ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=" + path.substring(5));
 				Map<String, Object> r = find("resumes", "attach", path.substring(5));
 				body = r == null ? null : ("简历：" + r.get("name") + "\n" + experience(r)).getBytes("UTF-8");
 			} else {

@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -27,6 +29,8 @@ import java.util.Timer;
 public class MainActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
 	private View newMessageView;
 	private Timer refreshTimer;
+	private final SparseArray<Fragment> pages = new SparseArray<Fragment>();
+	private Fragment shownPage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,19 +64,31 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		Fragment fragment;
-		switch (checkedId) {
-		case R.id.rb_msg:
-			fragment = new MessageFragment();
-			break;
-		case R.id.rb_more:
-			fragment = new MoreFragment();
-			break;
-		default:
-			fragment = new JobFragment();
-			break;
+		// 每个标签的页面只建一次，切换时显示或隐藏，回到标签时保持原样
+		Fragment fragment = pages.get(checkedId);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (shownPage != null) {
+			transaction.hide(shownPage);
 		}
-		getSupportFragmentManager().beginTransaction().replace(R.id.mainLayout, fragment).commit();
+		if (fragment != null) {
+			transaction.show(fragment);
+		} else {
+			switch (checkedId) {
+			case R.id.rb_msg:
+				fragment = new MessageFragment();
+				break;
+			case R.id.rb_more:
+				fragment = new MoreFragment();
+				break;
+			default:
+				fragment = new JobFragment();
+				break;
+			}
+			pages.put(checkedId, fragment);
+			transaction.add(R.id.mainLayout, fragment);
+		}
+		shownPage = fragment;
+		transaction.commit();
 	}
 
 	/** 取第一页消息，有未读时在消息标签上显示新消息标记 */

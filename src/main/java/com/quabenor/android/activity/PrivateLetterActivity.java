@@ -344,9 +344,10 @@ public class PrivateLetterActivity extends BaseActivity implements
 						}
 						
 						// The local copy is appended at the end; its stamp has the server's format
-						// so that a later page still sorts it by date.
-						bean.setCreatedate(DateUtils.format(
-								"yyyy-MM-dd HH:mm:ss", new Date()));
+						// and time zone (GMT+8) so that a later page still sorts it by date.
+						SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						stamp.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+						bean.setCreatedate(stamp.format(new Date()));
 
 						sendEdit.setText("");
 						letters.add(bean);

@@ -289,6 +289,7 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, X
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 			
 			// The progress dialog appears only for the first page of a load that is not a refresh,
 			// and only while the fragment is attached.

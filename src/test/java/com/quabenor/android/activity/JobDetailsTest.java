@@ -24,6 +24,8 @@ import com.quabenor.android.b.QuabenorApi;
 import com.quabenor.android.bean.ReceiveResumeBean;
 import com.quabenor.android.util.UserUtils;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.List;
 
 import org.junit.Test;
@@ -129,8 +131,9 @@ public class JobDetailsTest extends AppTest {
 		assertEquals(View.GONE, visibility(resume, R.id.tvAttachMent));
 	}
 
-	private static DownloadManager.Request download(DownloadListener listener, String url, String disposition) {
-		listener.onDownloadStart(url, "ua", disposition, "application/pdf", 10);
+	private static DownloadManager.Request download(DownloadListener listener, String url, String disposition,
+			String type) {
+		listener.onDownloadStart(url, "ua", disposition, type, 10);
 		DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 		Cursor downloads = dm.query(new DownloadManager.Query());
@@ -142,13 +145,15 @@ public class JobDetailsTest extends AppTest {
 	}
 
 	@Test
-	public void checkResumePageDownloadsWithCookiesAndCloses() {
+	public void checkResumePageDownloadsWithCookiesAndCloses() throws Exception {
 		String url = "http://localhost:" + server.port() + "/file/zhangwei.pdf";
 		CheckResumeActivity page = open(CheckResumeActivity.class, withData(url));
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		CookieManager.getInstance().setCookie(url, "sid=abc");
-		DownloadManager.Request request = download(shadowOf(web).getDownloadListener(), url, "");
+		URLConnection answer = new URL(url).openConnection();
+		DownloadManager.Request request = download(shadowOf(web).getDownloadListener(), url,
+				answer.getHeaderField("Content-Disposition"), answer.getContentType());
 		assertEquals(url, shadowOf(request).getUri().toString());
 		assertEquals("zhangwei.pdf", shadowOf(request).getTitle());
 		assertTrue(shadowOf(request).getDestination().getPath().endsWith("quabenor/file/zhangwei.pdf"));
@@ -162,7 +167,7 @@ public class JobDetailsTest extends AppTest {
 		CheckResumeActivity page = open(CheckResumeActivity.class, withData("http://localhost/"));
 		DownloadListener listener = shadowOf((WebView) page.findViewById(R.id.webview)).getDownloadListener();
 		String url = "http://localhost/file/a.pdf";
-		assertEquals("cv.pdf", shadowOf(download(listener, url, "attachment; filename=docs/cv.pdf")).getTitle());
-		assertEquals("cv.doc", shadowOf(download(listener, url, "attachment; filename=C:\\x\\cv.doc")).getTitle());
+		assertEquals("cv.pdf", shadowOf(download(listener, url, "attachment; filename=docs/cv.pdf", "application/pdf")).getTitle());
+		assertEquals("cv.doc", shadowOf(download(listener, url, "attachment; filename=C:\\x\\cv.doc", "application/msword")).getTitle());
 	}
 }

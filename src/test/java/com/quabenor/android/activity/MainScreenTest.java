@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -55,7 +56,7 @@ public class MainScreenTest extends AppTest {
 		main.findViewById(id).performClick();
 	}
 
-	private static Object shown(MainActivity main) {
+	private static Fragment shown(MainActivity main) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
 	}
@@ -64,14 +65,17 @@ public class MainScreenTest extends AppTest {
 	public void tabsShowTheirPagesAndMarkUnread() {
 		signIn(1);
 		MainActivity main = openMain(new Intent());
-		assertTrue(shown(main) instanceof JobFragment);
+		Fragment jobs = shown(main);
+		assertTrue(jobs instanceof JobFragment);
 		await(() -> main.findViewById(R.id.tvNew).getVisibility() == View.VISIBLE);
 		tab(main, R.id.rb_msg);
 		assertTrue(shown(main) instanceof MessageFragment);
+		assertTrue(jobs.isHidden());
 		tab(main, R.id.rb_more);
 		assertTrue(shown(main) instanceof MoreFragment);
 		tab(main, R.id.rb_job);
-		assertTrue(shown(main) instanceof JobFragment);
+		assertTrue(shown(main).isHidden());
+		assertFalse(jobs.isHidden());
 	}
 
 	@Test

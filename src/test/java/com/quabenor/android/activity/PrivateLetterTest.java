@@ -1,6 +1,7 @@
 package com.quabenor.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,10 +14,12 @@ import com.quabenor.android.b.QuabenorApi;
 import com.quabenor.android.bean.PrivateLetterBean;
 import com.quabenor.android.util.UserUtils;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 public class PrivateLetterTest extends AppTest {
 	private ActivityController<PrivateLetterActivity> controller;
 
+	private final TimeZone zone = TimeZone.getDefault();
+
 	private PrivateLetterActivity letters(int other) {
+		// a phone outside GMT+8, the server's zone
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-5"));
 		signIn(1);
 		controller = Robolectric.buildActivity(PrivateLetterActivity.class,
 				new Intent().putExtra("extra_data", other).putExtra("name", "王五")).setup();
@@ -38,6 +45,7 @@ public class PrivateLetterTest extends AppTest {
 	@After
 	public void pause() {
 		controller.pause();
+		TimeZone.setDefault(zone);
 	}
 
 	private static List<String> contents(PrivateLetterActivity activity) {
@@ -63,7 +71,11 @@ public class PrivateLetterTest extends AppTest {
 		click(activity, R.id.ivSend);
 		await(() -> activity.letters.size() == 21);
 		assertEquals("", text(activity, R.id.etSend));
-		assertEquals("明天面试", new QuabenorApi().getPrivateLetters(1, "token-3", "1").getObjList().get(0).getContent());
+		PrivateLetterBean sent = new QuabenorApi().getPrivateLetters(1, "token-3", "1").getObjList().get(0);
+		assertEquals("明天面试", sent.getContent());
+		SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long apart = stamp.parse(activity.letters.get(20).getCreatedate()).getTime() - stamp.parse(sent.getCreatedate()).getTime();
+		assertTrue(Math.abs(apart) < 60000);
 		assertEquals("com.quabenor.android.fragment.MessageFragment",
 				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 		pullDown(activity);

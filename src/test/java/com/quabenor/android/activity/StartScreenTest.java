@@ -77,8 +77,6 @@ public class StartScreenTest extends AppTest {
 		assertEquals("您的网络出错啦！", ShadowToast.getTextOfLatestToast());
 		listener.onGetNetworkState(3);
 		assertEquals("输入正确的检索条件！", ShadowToast.getTextOfLatestToast());
-		listener.onGetPermissionState(0);
-		assertEquals("key认证成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

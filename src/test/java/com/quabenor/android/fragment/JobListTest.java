@@ -118,6 +118,12 @@ public class JobListTest extends AppTest {
 		await(() -> fragment.jobs.size() == 5);
 		assertEquals("java", text(main, R.id.etSearch));
 		assertEquals(View.GONE, footer());
+		main.findViewById(R.id.rb_more).performClick();
+		main.findViewById(R.id.rb_job).performClick();
+		pass(0);
+		assertTrue(fragment.isVisible());
+		assertEquals(5, fragment.jobs.size());
+		assertEquals("java", text(main, R.id.etSearch));
 
 		Intent all = new Intent().putExtra("CITYNAME", "\u5168\u90e8");
 		shadowOf(main).receiveResult(cityRequest, Activity.RESULT_OK, all);

@@ -184,6 +184,7 @@ public class CollectPositionActivity extends BaseActivity implements View.OnClic
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 			showLoading(R.string.loading);
 		}
 
@@ -206,7 +207,8 @@ public class CollectPositionActivity extends BaseActivity implements View.OnClic
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			hideLoading();
-			// When a request fails, the current list is kept and only the refresh flag is cleared.
+			loading = false;
+			// When a request fails, the current list is kept and the refresh flag is cleared.
 			if (result == null) {
 				showToast(R.string.connect_server_exception);
 				refreshing = false;
@@ -263,7 +265,6 @@ public class CollectPositionActivity extends BaseActivity implements View.OnClic
 							}
 
 							adapter.notifyDataSetChanged();
-							loading = false;
 						}
 
 					} else {

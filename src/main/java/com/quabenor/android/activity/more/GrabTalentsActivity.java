@@ -411,6 +411,7 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			isLoading = true;
 			// The blocking dialog appears only for a first-page load that is not a
 			// pull-to-refresh; load-more and refresh rely on the list's own indicators. One dialog
 			// instance is reused for every load.

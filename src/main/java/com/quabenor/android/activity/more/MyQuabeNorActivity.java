@@ -105,6 +105,7 @@ public class MyQuabeNorActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			isLoading = true;
 			// The loading indicator is shown only for a first-page load that is not a
 			// pull-to-refresh.
 			if(!isRefresh) {

@@ -67,6 +67,7 @@ public class TalentsCollectionActivity extends BaseActivity implements View.OnCl
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 			// The blocking dialog appears only for the first page of a non-refresh load.
 			// Pull-to-refresh and later pages use the list's own indicators.
 			if (!refreshing && pageIndex == 1) {

@@ -91,6 +91,20 @@ public class MyPagesTest extends AppTest {
 		assertEquals(null, next(collected));
 	}
 
+	@Test
+	public void dragWhileTheFirstPageLoadsAsksNoPageAgain() throws Exception {
+		signIn(1);
+		final CollectPositionActivity collected;
+		synchronized (server) {
+			collected = open(CollectPositionActivity.class, new Intent());
+			scrollToEnd(collected, (ListView) collected.findViewById(R.id.listView), 8);
+		}
+		await(() -> collected.positions.size() >= 2);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, collected.positions.size());
+	}
+
 	private static void scrollToEnd(CollectPositionActivity activity, ListView list, int total) {
 		activity.scrollListener.onScroll(list, total - 8, 8, total);
 		activity.scrollListener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
