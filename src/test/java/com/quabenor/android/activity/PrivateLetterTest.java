@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.quabenor.android.AppTest;
@@ -15,7 +14,6 @@ import com.quabenor.android.bean.PrivateLetterBean;
 import com.quabenor.android.util.UserUtils;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,7 +56,7 @@ public class PrivateLetterTest extends AppTest {
 
 	private static void pullDown(PrivateLetterActivity activity) {
 		activity.onRefresh();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		pass(2000);
 	}
 
 	@Test

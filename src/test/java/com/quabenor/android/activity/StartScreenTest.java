@@ -28,7 +28,6 @@ import com.umeng.socialize.exception.SocializeException;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -84,7 +83,7 @@ public class StartScreenTest extends AppTest {
 		signIn(1);
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		assertEquals(View.GONE, login.findViewById(R.id.btnQQLogin).getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		pass(2000);
 		assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
 		assertTrue(login.isFinishing());
 	}

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,7 +21,6 @@ import com.quabenor.android.activity.SearchActivity;
 import com.quabenor.android.activity.more.GrabTalentsActivity;
 import com.quabenor.android.util.UserUtils;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,14 +35,6 @@ public class JobListTest extends AppTest {
 		fragment = (JobFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
 		list = (ListView) main.findViewById(R.id.joblist);
 		await(() -> fragment.jobs.size() == 20);
-	}
-
-	private static void pass(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	private View row(android.widget.AbsListView view, int position) {
-		return view.getAdapter().getView(position, null, view);
 	}
 
 	private String rowText(int position, int id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,7 +17,6 @@ import com.quabenor.android.bean.MessageBean;
 import com.quabenor.android.bean.NotifyMessageBean;
 import com.quabenor.android.util.UserUtils;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,9 +44,9 @@ public class MessagesTest extends AppTest {
 		await(() -> list.getAdapter().getCount() == 7);
 		assertEquals(1, ((MessageBean) list.getItemAtPosition(1)).getType());
 		assertEquals(9, ((MessageBean) list.getItemAtPosition(5)).getType());
-		View unread = list.getAdapter().getView(2, null, list);
+		View unread = row(list, 2);
 		assertEquals(View.VISIBLE, unread.findViewById(R.id.ivNew).getVisibility());
-		assertEquals(View.INVISIBLE, list.getAdapter().getView(4, null, list).findViewById(R.id.ivNew).getVisibility());
+		assertEquals(View.INVISIBLE, row(list, 4).findViewById(R.id.ivNew).getVisibility());
 		list.performItemClick(unread, 2, 2);
 		Intent letters = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PrivateLetterActivity.class.getName(), letters.getComponent().getClassName());
@@ -74,7 +72,7 @@ public class MessagesTest extends AppTest {
 		await(() -> list.getAdapter().getCount() == 22);
 		((MessageFragment) ((MainActivity) list.getContext()).getSupportFragmentManager()
 				.findFragmentById(R.id.mainLayout)).onLoadMore();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		pass(2000);
 		await(() -> list.getAdapter().getCount() == 28);
 	}
 
@@ -99,13 +97,13 @@ public class MessagesTest extends AppTest {
 		ListView rows = (ListView) resumes.findViewById(android.R.id.list);
 		await(() -> rows.getAdapter().getCount() == 6);
 		assertEquals("已收简历", text(resumes, R.id.tvTitle));
-		View fresh = rows.getAdapter().getView(1, null, rows);
+		View fresh = row(rows, 1);
 		assertEquals(View.VISIBLE, fresh.findViewById(R.id.viewStatus).getVisibility());
-		assertEquals(View.INVISIBLE, rows.getAdapter().getView(3, null, rows).findViewById(R.id.viewStatus).getVisibility());
+		assertEquals(View.INVISIBLE, row(rows, 3).findViewById(R.id.viewStatus).getVisibility());
 		assertTrue(fresh.performClick());
 		Intent seen = next(resumes);
 		assertEquals(ReceiveResumeActivity.class.getName(), seen.getComponent().getClassName());
-		assertEquals(View.INVISIBLE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.viewStatus).getVisibility());
+		assertEquals(View.INVISIBLE, row(rows, 1).findViewById(R.id.viewStatus).getVisibility());
 
 		new QuabenorApi().sendResume("2", "token-8", "online");
 		click(resumes, R.id.tvLeft);

@@ -15,16 +15,11 @@ import com.quabenor.android.activity.JobDetailsActivity;
 import com.quabenor.android.b.QuabenorApi;
 import com.quabenor.android.util.UserUtils;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class MyPagesTest extends AppTest {
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	@Test
 	public void postedJobsPageRepublishAndOpenDetails() {
 		signIn(1);
@@ -35,14 +30,14 @@ public class MyPagesTest extends AppTest {
 		assertEquals("21", mine.jobs.get(0).getId());
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		mine.onLoadMore();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		pass(2000);
 		await(() -> mine.jobs.size() == 21);
 		assertEquals(View.GONE, footer.getVisibility());
 
 		row(list, 21).findViewById(R.id.btnSend).performClick();
 		awaitToast("\u53d1\u9001\u6210\u529f");
 		mine.onRefresh();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		pass(2000);
 		await(() -> mine.jobs.size() == 20 && mine.jobs.get(0).getId().equals("1"));
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		list.performItemClick(row(list, 1), 1, 1);

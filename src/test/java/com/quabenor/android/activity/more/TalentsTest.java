@@ -23,7 +23,6 @@ import com.quabenor.android.b.QuabenorApi;
 import com.quabenor.android.bean.ResumeBean;
 import com.quabenor.android.util.UserUtils;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,7 +57,7 @@ public class TalentsTest extends AppTest {
 
 	/** Runs the list's delayed load-more or refresh runnable. */
 	private static void later() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		pass(2000);
 	}
 
 	private static Dialog feeDialog() {
