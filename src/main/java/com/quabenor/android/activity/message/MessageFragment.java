@@ -211,6 +211,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 			// The dialog appears only for the first page of a non-refresh load; refresh and
 			// load-more show no dialog.
 			if (!refreshing) {

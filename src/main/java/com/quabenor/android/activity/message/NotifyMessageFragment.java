@@ -90,6 +90,7 @@ public class NotifyMessageFragment extends BaseFragment implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 			// The blocking dialog appears only for the first page of a fresh load, not for
 			// pull-to-refresh or later pages; one dialog instance is reused.
 			if (!refreshing && page == 1) {

@@ -79,6 +79,7 @@ public class NotifyResumeFragment extends BaseFragment implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 			// Dialog only for the initial first-page load, not for refresh or load-more; one
 			// instance is reused.
 			if (!refreshing && page == 1) {

@@ -77,6 +77,21 @@ public class MessagesTest extends AppTest {
 	}
 
 	@Test
+	public void pullUpWhileTheFirstPageLoadsAsksNoPageAgain() throws Exception {
+		final ListView list;
+		synchronized (server) {
+			list = messages("token-1");
+			((MessageFragment) ((MainActivity) list.getContext()).getSupportFragmentManager()
+					.findFragmentById(R.id.mainLayout)).onLoadMore();
+			pass(2000);
+		}
+		await(() -> list.getAdapter().getCount() >= 7);
+		Thread.sleep(500);
+		pass(0);
+		assertEquals(7, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void failedLoadShowsServerMessage() {
 		messages("expired");
 		awaitToast("请先登录");
