@@ -50,8 +50,9 @@ class CheckResumeDownloadListener implements DownloadListener {
             }
 			
 			// The prefix is stripped, then only the last path segment is kept: "attachment;
-			// filename=docs/cv.pdf" yields "cv.pdf".
-			String attachName = baseName(contentDispolsition.replaceFirst("attachment; filename=", ""));
+			// filename=docs/cv.pdf" yields "cv.pdf". A reply without the header gives null here.
+			String attachName = contentDispolsition == null ? null
+					: baseName(contentDispolsition.replaceFirst("attachment; filename=", ""));
 			// Name fallback order is the header name, then the guess from URL and mime type, then
 			// "download".
 			if (attachName == null) {

@@ -14,13 +14,14 @@ class PrivateLetterReloadRunnable implements Runnable {
     @Override
 	public void run() {
 		if (NetworkUtils.isNetworkAvailable(this.activity)) {
-			// Marks a refresh before starting the load. Offline, nothing is loaded and only a
-			// toast appears.
+			// Marks a refresh before starting the load. Offline, nothing is loaded: a toast
+			// appears and the header closes.
 			this.activity.isRefreshing = true;
 			this.activity.onRefreshComplete();
 			this.activity.new LoadLettersTask().execute();
 		} else {
 			this.activity.showToast(R.string.NoSignalException);
+			this.activity.onRefreshComplete();
 		}
 	}
 

@@ -256,6 +256,8 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, X
 			Drawable cachedImage = ImageLoader.getInstance().loadDrawable(avatarUrl, new JobAvatarCallback(this));
 			if (cachedImage != null) {
 				viewHolder.avatarView.setImageBitmap(BitmapUtils.roundBitmap(cachedImage, 0.12f));
+			} else {
+				viewHolder.avatarView.setImageResource(R.drawable.default_avatar);
 			}
 			
 			viewHolder.nameView.setText(job.getPosition());

@@ -21,6 +21,7 @@ class JobRefreshRunnable implements Runnable {
 			fragment.new LoadJobsTask().execute();
 		} else {
 			fragment.showToast(R.string.NoSignalException);
+			fragment.finishLoading();
 		}
 	}
 

@@ -169,5 +169,6 @@ public class JobDetailsTest extends AppTest {
 		String url = "http://localhost/file/a.pdf";
 		assertEquals("cv.pdf", shadowOf(download(listener, url, "attachment; filename=docs/cv.pdf", "application/pdf")).getTitle());
 		assertEquals("cv.doc", shadowOf(download(listener, url, "attachment; filename=C:\\x\\cv.doc", "application/msword")).getTitle());
+		assertEquals("a.pdf", shadowOf(download(listener, url, null, "application/pdf")).getTitle());
 	}
 }

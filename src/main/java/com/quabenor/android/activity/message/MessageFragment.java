@@ -177,8 +177,10 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 				holder.content.setVisibility(View.GONE); 
 			}
 			String url = message.getAvatar();
+			// A recycled row drops the previous message's avatar and tag first.
+			holder.avatar.setTag(url);
+			holder.avatar.setImageResource(R.drawable.default_avatar);
 			if(!TextUtils.isEmpty(url)){
-				holder.avatar.setTag(url);
 				Drawable d  =  ImageLoader.getInstance().loadDrawable(url, new AvatarLoadCallback(this));
 				if(d != null){
 					Bitmap bd = BitmapUtils.roundBitmap(d,0.12f);

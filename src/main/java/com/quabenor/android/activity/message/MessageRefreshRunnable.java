@@ -22,6 +22,7 @@ class MessageRefreshRunnable implements Runnable {
 			fragment.new LoadMessagesTask().execute();
 		} else {
 			Toast.makeText(fragment.getActivity(), R.string.NoSignalException, Toast.LENGTH_SHORT).show();
+			fragment.finishRefresh();
 		}
 	}
 

@@ -20,6 +20,7 @@ class NotifyMessageRefreshRunnable implements Runnable {
             fragment.new MessageLoadTask().execute();
         } else {
             fragment.showToast(R.string.NoSignalException);
+            fragment.onLoadComplete();
         }
     }
 

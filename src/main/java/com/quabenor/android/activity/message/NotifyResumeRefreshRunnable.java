@@ -20,6 +20,7 @@ class NotifyResumeRefreshRunnable implements Runnable {
 			fragment.new ResumeLoadTask().execute();
 		} else {
 			fragment.showToast(R.string.NoSignalException);
+			fragment.onLoadComplete();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.quabenor.android.activity.message;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  * 查看收到的简历界面
  * 
  */
-public class ReceiveResumeActivity extends BaseActivity implements View.OnClickListener {
+public class ReceiveResumeActivity extends BaseActivity implements View.OnClickListener, DialogInterface.OnCancelListener {
 	// 简历的处理状态
 	private static final int RATE_NOT_PASS = -1;
 	private static final int RATE_PASS = 3;
@@ -405,6 +406,7 @@ public class ReceiveResumeActivity extends BaseActivity implements View.OnClickL
 			progressDialog.setTitle("下载中...");
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.setOnCancelListener(ReceiveResumeActivity.this);
 			progressDialog.show();
 		}
 
@@ -512,6 +514,12 @@ public class ReceiveResumeActivity extends BaseActivity implements View.OnClickL
 		}
 
 		return result;
+	}
+
+	/** Back on the download dialog cancels it, and with it the download. */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		cancelled = true;
 	}
 
 }

@@ -159,10 +159,13 @@ public class CollectPositionActivity extends BaseActivity implements View.OnClic
 				viewHolder = (PositionViewHolder) convertView.getTag();
 			}
 
-			// The city is set only when it is non-empty and not the literal text "null".
+			// The city is set only when it is non-empty and not the literal text "null"; otherwise
+			// the address is cleared, so a recycled row keeps no earlier city.
 			if (!TextUtils.isEmpty(position2.getCity())
 					&& (!position2.getCity().equals("null"))) {
 				viewHolder.addressView.setText(position2.getCity());
+			} else {
+				viewHolder.addressView.setText("");
 			}
 			viewHolder.nameView.setText(position2.getPosition());
 			viewHolder.departmentView.setText(position2.getDepartment());

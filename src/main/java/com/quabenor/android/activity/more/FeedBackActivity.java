@@ -79,10 +79,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	 * 提交反馈到服务器
 	 */
 	private class SubmitFeedbackTask extends AsyncTask<Void, Void, JSONObject> {
+		private String content;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			content = feedbackInput.getText().toString();
 			showLoading("正在提交...");
 		}
 
@@ -91,10 +93,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			String key=UserUtils.getUserKey(FeedBackActivity.this);
 			JSONObject result = null;
 			try {
-				// The text is read here on the worker thread. It is what the field holds when the
-				// task runs, not at the click.
-				result = new QuabenorApi().suggest(key,
-						feedbackInput.getText().toString());
+				// The text was read on the main thread when the task started.
+				result = new QuabenorApi().suggest(key, content);
 			} catch (ApiException e) {
 			}
 			// A swallowed ApiException leaves result null, which onPostExecute reports as a

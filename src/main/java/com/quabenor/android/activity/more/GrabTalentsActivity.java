@@ -122,7 +122,7 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 		//城市选择
 		cityButton = (TextView)findViewById(R.id.btnRight);
 		cityButton.setText("城市");
-		cityButton.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.ic_arrow_down), null);
+		cityButton.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_arrow_down), null);
 		cityButton.setOnClickListener(this);
 		
 		orderDefaultText = (TextView)findViewById(R.id.tvOrderDefault);
@@ -370,11 +370,13 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 			
 			String avatarUrl = resume.getPhoto();
 			// The avatar view is tagged with the URL this row is meant to show. The image is set
-			// here only when the loader returns it at once.
+			// here only when the loader returns it at once; until then the row shows the default.
 			viewHolder.avatar.setTag(avatarUrl);
 			Drawable cachedImage = ImageLoader.getInstance().loadDrawable(avatarUrl, new GrabTalentsAvatarCallback(this));
 			if(cachedImage!=null) {
 				viewHolder.avatar.setImageBitmap(BitmapUtils.roundBitmap(cachedImage, 0.12f));
+			} else {
+				viewHolder.avatar.setImageResource(R.drawable.default_avatar);
 			}
 			
 			viewHolder.name.setText(resume.getRealname());

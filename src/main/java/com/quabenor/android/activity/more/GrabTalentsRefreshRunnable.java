@@ -21,6 +21,7 @@ class GrabTalentsRefreshRunnable implements Runnable {
 			activity.new LoadTalentsTask().execute();
 		}else{
 			activity.showToast(R.string.NoSignalException);
+			activity.finishRefresh();
 		}
 	}
 }

@@ -21,6 +21,7 @@ class MyQuabeNorRefreshRunnable implements Runnable {
 			activity.new LoadJobsTask().execute();
 		} else {
 			activity.showToast(R.string.NoSignalException);
+			activity.finishRefresh();
 		}
 	}
 

@@ -177,6 +177,12 @@ public class TalentsCollectionActivity extends BaseActivity implements View.OnCl
 		receiver = new RefreshReceiver();
 		this.registerReceiver(receiver, filter);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
 	
 	private void initViews() {
 		
@@ -270,10 +276,12 @@ public class TalentsCollectionActivity extends BaseActivity implements View.OnCl
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			Drawable cachedImage = imageLoader.loadDrawable(headUrl, new TalentsCollectionAvatarCallback(this));
 			// On a cache miss, TalentsAdapter's callback sets the image later with the same 0.12f
-			// rounding.
+			// rounding; until then the row shows the default avatar.
 			if (cachedImage != null) {
 				holder.avatarView.setImageBitmap(BitmapUtils.roundBitmap(cachedImage, 0.12f));
-			} 
+			} else {
+				holder.avatarView.setImageResource(R.drawable.default_avatar);
+			}
 			holder.nameView.setText(data.getRealname());
 			holder.companyView.setText(data.getCurrentcompany());
 			holder.jobView.setText(data.getCurrentjob());

@@ -22,6 +22,7 @@ class TalentsCollectionRefreshRunnable implements Runnable {
 			activity.new LoadTalentsTask().execute();
 		}else {
 			activity.showToast(R.string.NoSignalException);
+			activity.stopLoading();
 		}
 	}
 	

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.quabenor.android.AppTest;
@@ -89,6 +93,37 @@ public class MessagesTest extends AppTest {
 		Thread.sleep(500);
 		pass(0);
 		assertEquals(7, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void pullDownOfflineClosesTheHeader() {
+		ListView list = messages("token-1");
+		await(() -> list.getAdapter().getCount() == 7);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 300, 0));
+		}
+		View spinner = list.findViewById(R.id.xlistview_header_progressbar);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		pass(2000);
+		assertEquals(View.INVISIBLE, spinner.getVisibility());
+	}
+
+	@Test
+	public void recycledRowOfAMessageWithoutAvatarDropsTheOldOne() throws Exception {
+		String token = new QuabenorApi().register("", 1, "", "a@b.cn", "qq-9", "新人", "qq").getString("token");
+		new QuabenorApi().sendPrivateLetter(token, "1", "你好", null);
+		ListView list = messages("token-1");
+		await(() -> list.getAdapter().getCount() == 8);
+		assertEquals("", ((MessageBean) list.getItemAtPosition(1)).getAvatar());
+		View view = row(list, 2);
+		ImageView avatar = (ImageView) view.findViewById(R.id.ivAvatar);
+		await(() -> list.getAdapter().getView(2, view, list) == view
+				&& shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar);
+		list.getAdapter().getView(1, view, list);
+		assertEquals(R.drawable.default_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -84,6 +84,18 @@ public class ReceiveResumeTest extends AppTest {
 	}
 
 	@Test
+	public void backOnTheDownloadDialogCancelsTheDownload() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReceiveResumeActivity activity = open(1);
+		synchronized (server) {
+			click(activity, R.id.layoutAttachment);
+			ShadowDialog.getLatestDialog().onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		awaitToast("下载取消");
+	}
+
+	@Test
 	public void decidedRatesCannotChange() throws Exception {
 		ReceiveResumeActivity interviewed = open(3);
 		Dialog loading = ShadowDialog.getLatestDialog();

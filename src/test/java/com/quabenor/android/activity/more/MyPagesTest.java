@@ -8,14 +8,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quabenor.android.AppTest;
 import com.quabenor.android.R;
 import com.quabenor.android.activity.JobDetailsActivity;
 import com.quabenor.android.b.QuabenorApi;
+import com.quabenor.android.bean.CollectPositionBean;
 import com.quabenor.android.util.UserUtils;
 
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,6 +87,10 @@ public class MyPagesTest extends AppTest {
 		list.performItemClick(row(list, 0), 0, 0);
 		assertEquals("22", next(collected).getStringExtra("extra_data"));
 		assertEquals(null, next(collected));
+
+		collected.positions.set(1, CollectPositionBean.parseList(new JSONArray("[{\"jobId\": 1, \"city\": \"\"}]")).get(0));
+		View recycled = list.getAdapter().getView(1, row(list, 0), list);
+		assertEquals("", ((TextView) recycled.findViewById(R.id.tvAddress)).getText().toString());
 	}
 
 	@Test
