@@ -24,7 +24,7 @@ public class c extends com.baidu.platform.comapi.map.base.a_2 {
 	 * Projection returned by i(). It wraps the controller, so it has to be built after a(new
 	 * d(this)) in the constructor.
 	 */
-	a_2 k;
+	MapProjection k;
 	
 	int p;
 	int q;
@@ -41,9 +41,9 @@ public class c extends com.baidu.platform.comapi.map.base.a_2 {
 		super(context, attrs);
 		// 创建并设置地图控制器
 		a(new d(this));
-		// Keep this after a(new d(this)). a_2 keeps the controller reference a that it is given
-		// here.
-		k = new a_2(a);
+		// Keep this after a(new d(this)). MapProjection keeps the controller reference a that it is
+		// given here.
+		k = new MapProjection(a);
 		// 默认显示普通地图
 		a.a(com.baidu.platform.comapi.map.base.e.a_2.DEFAULT);
 	}
@@ -52,7 +52,7 @@ public class c extends com.baidu.platform.comapi.map.base.a_2 {
 	 * Loads the logo from assets and shows it on a new logo overlay. Any failure is only printed,
 	 * and the map is then left without a logo.
 	 */
-	private void j() {
+	private void addLogo() {
 		try {
 			AssetManager astMgr = d.getAssets();
 			InputStream is;
@@ -79,13 +79,13 @@ public class c extends com.baidu.platform.comapi.map.base.a_2 {
 		}
 	}
 	
-	private void k() {
+	private void addPopupLayer() {
 		m = new f(this);
 		getOverlays().add(m);
 		a.a = m.mLayerID;
 	}
 	
-	private void l() {
+	private void addCompass() {
 		com.baidu.platform.comjni.map.basemap.a_2 mapDrawing = a.b();
 		int id = mapDrawing.a(0, 0, "compass");
 		// A zero id means the compass was not added. In that case n and o stay unset, and b() only
@@ -119,9 +119,9 @@ public class c extends com.baidu.platform.comapi.map.base.a_2 {
         } else if(a.a("itsevent") == 0) {
             throw new RuntimeException("add itsevent layer failed");
         }
-		l();
-		j();
-		k();
+		addCompass();
+		addLogo();
+		addPopupLayer();
 	}
 	
 	/**
@@ -148,9 +148,9 @@ public class c extends com.baidu.platform.comapi.map.base.a_2 {
 		return k;
 	}
 	
-	static class a_2 implements Projection {
+	static class MapProjection implements Projection {
 		private com.baidu.platform.comapi.map.base.e a = null;
-		public a_2(com.baidu.platform.comapi.map.base.e ctrl) {
+		public MapProjection(com.baidu.platform.comapi.map.base.e ctrl) {
 			a = ctrl;
 		}
 		

@@ -14,7 +14,7 @@ public class f extends p {
 	/**
 	 * The popup currently shown. There is at most one, and null means none is shown.
 	 */
-	private k d;
+	private k popup;
 	public f(c mapView) {
 		super(mapView);
 		mType = 21;
@@ -25,7 +25,7 @@ public class f extends p {
 	 * @param bitmaps 图片列表
 	 * @return 组合成的图片
 	 */
-	private Bitmap a(Bitmap[] bitmaps){    
+	private Bitmap joinBitmaps(Bitmap[] bitmaps){    
 		// Width is the sum of all widths and height is the tallest height. For example, 30x20 and
 		// 50x40 give 80x40, with the second bitmap drawn at x = 30. The array must be non-empty.
 		int totalWidth = 0;
@@ -79,32 +79,32 @@ public class f extends p {
 			}
 		}
 		// Removes the previous popup first, so only one stays on the layer.
-		if (d != null) {
+		if (popup != null) {
 			b();
 		}
-		d = new k();
-		d.g = point;
-		d.b(a(bitmaps));
-		d.a = offy;
-		d.b = bitmaps.length;
+		popup = new k();
+		popup.g = point;
+		popup.b(joinBitmaps(bitmaps));
+		popup.a = offy;
+		popup.b = bitmaps.length;
 		// Each bitmap's width becomes one click region. Unused regions are 0.
 		switch (bitmaps.length) {
 		case 1:
-			d.c = bitmaps[0].getWidth();
-			d.d = 0;
-			d.e = 0;
+			popup.c = bitmaps[0].getWidth();
+			popup.d = 0;
+			popup.e = 0;
 			break;
 		case 2:
-			d.c = bitmaps[0].getWidth();
-			d.d = bitmaps[1].getWidth();
-			d.e = 0;
+			popup.c = bitmaps[0].getWidth();
+			popup.d = bitmaps[1].getWidth();
+			popup.e = 0;
 			break;
 		case 3:
-			d.c = bitmaps[0].getWidth();
-			d.d = bitmaps[1].getWidth();
-			d.e = bitmaps[2].getWidth();
+			popup.c = bitmaps[0].getWidth();
+			popup.d = bitmaps[1].getWidth();
+			popup.e = bitmaps[2].getWidth();
 		}
-		super.a(d);
+		super.a(popup);
 		a.d(mLayerID);
 	}
 
@@ -113,10 +113,10 @@ public class f extends p {
 	 */
 	public void b(){
 		// Does nothing when no popup is shown.
-		if (d != null) {
-			super.c(d);
+		if (popup != null) {
+			super.c(popup);
 			a.d(mLayerID);
-			d = null;
+			popup = null;
 		}
 		
 	}
