@@ -2,19 +2,19 @@
 package com.baidu.location;
 
 public class BDLocation {
-	private final double a;
-	private final double b;
+	private final double latitude;
+	private final double longitude;
 
 	public BDLocation(double latitude, double longitude) {
-		a = latitude;
-		b = longitude;
+		this.latitude = latitude;
+		this.longitude = longitude;
 	}
 
 	public double getLatitude() {
-		return a;
+		return latitude;
 	}
 
 	public double getLongitude() {
-		return b;
+		return longitude;
 	}
 }

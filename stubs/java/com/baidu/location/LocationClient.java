@@ -13,19 +13,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-	private final List<BDLocationListener> a = new ArrayList<BDLocationListener>();
-	private final Handler b = new Handler(Looper.getMainLooper());
-	private LocationClientOption c;
+	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private LocationClientOption option;
 
 	public LocationClient(Context context) {
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
-		a.add(listener);
+		listeners.add(listener);
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		c = option;
+		this.option = option;
 	}
 
 	public void start() {
@@ -35,10 +35,10 @@ public class LocationClient {
 			return;
 		}
 		final BDLocation fix = new BDLocation(Double.parseDouble(lat), Double.parseDouble(lng));
-		b.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				for (BDLocationListener listener : new ArrayList<BDLocationListener>(a)) {
+				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 					listener.onReceiveLocation(fix);
 				}
 			}
@@ -46,6 +46,6 @@ public class LocationClient {
 	}
 
 	public void stop() {
-		b.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 }

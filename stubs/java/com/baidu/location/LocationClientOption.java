@@ -6,34 +6,34 @@ public class LocationClientOption {
 		Battery_Saving
 	}
 
-	LocationMode a;
-	int b;
-	boolean c;
-	int d;
-	boolean e;
-	String f;
+	LocationMode mode;
+	int priority;
+	boolean openGps;
+	int scanSpan;
+	boolean cacheDisabled;
+	String coorType;
 
 	public void setLocationMode(LocationMode mode) {
-		a = mode;
+		this.mode = mode;
 	}
 
 	public void setPriority(int priority) {
-		b = priority;
+		this.priority = priority;
 	}
 
 	public void setOpenGps(boolean openGps) {
-		c = openGps;
+		this.openGps = openGps;
 	}
 
 	public void setScanSpan(int scanSpan) {
-		d = scanSpan;
+		this.scanSpan = scanSpan;
 	}
 
 	public void disableCache(boolean disable) {
-		e = disable;
+		cacheDisabled = disable;
 	}
 
 	public void setCoorType(String coorType) {
-		f = coorType;
+		this.coorType = coorType;
 	}
 }

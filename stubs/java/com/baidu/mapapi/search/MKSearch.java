@@ -11,14 +11,14 @@ import com.baidu.mapapi.BMapManager;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class MKSearch {
-	private MKSearchListener a;
+	private MKSearchListener listener;
 
 	public void init(BMapManager manager, MKSearchListener listener) {
-		a = listener;
+		this.listener = listener;
 	}
 
 	public void reverseGeocode(GeoPoint point) {
-		final MKSearchListener listener = a;
+		final MKSearchListener listener = this.listener;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -2,27 +2,27 @@
 package com.baidu.platform.comapi.basestruct;
 
 public class GeoPoint {
-	private int a;
-	private int b;
+	private int latitudeE6;
+	private int longitudeE6;
 
 	public GeoPoint(int latitudeE6, int longitudeE6) {
-		a = latitudeE6;
-		b = longitudeE6;
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
 	}
 
 	public int getLatitudeE6() {
-		return a;
+		return latitudeE6;
 	}
 
 	public int getLongitudeE6() {
-		return b;
+		return longitudeE6;
 	}
 
 	public void setLatitudeE6(int latitudeE6) {
-		a = latitudeE6;
+		this.latitudeE6 = latitudeE6;
 	}
 
 	public void setLongitudeE6(int longitudeE6) {
-		b = longitudeE6;
+		this.longitudeE6 = longitudeE6;
 	}
 }

@@ -1,29 +1,29 @@
 /*
- * Stand-in for the map SDK's layer data task: it holds the JSON data of one layer (type a, layer b,
- * controller c, data d) and hands it to the renderer on c().
+ * Stand-in for the map SDK's layer data task: it holds the JSON data of one layer (with its type,
+ * layer id and controller) and hands it to the renderer on c().
  */
 package com.baidu.platform.comapi.map.a;
 
 public class b {
-	final int a;
-	int b;
-	com.baidu.platform.comapi.map.base.e c;
-	String d;
+	final int type;
+	int layerId;
+	com.baidu.platform.comapi.map.base.e controller;
+	String data;
 
 	public b(int type) {
-		a = type;
+		this.type = type;
 	}
 
 	public void a(int layerId, com.baidu.platform.comapi.map.base.e controller) {
-		b = layerId;
-		c = controller;
+		this.layerId = layerId;
+		this.controller = controller;
 	}
 
 	public void a(String data) {
-		d = data;
+		this.data = data;
 	}
 
 	public void c() {
-		c.b().c(b, d);
+		controller.b().c(layerId, data);
 	}
 }

@@ -5,9 +5,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class b_3 {
-	static final Map<Integer, b> a = new HashMap<Integer, b>();
+	static final Map<Integer, b> tasks = new HashMap<Integer, b>();
 
 	public static void a(b task) {
-		a.put(task.a, task);
+		tasks.put(task.type, task);
 	}
 }

@@ -16,7 +16,7 @@ import java.util.List;
 public abstract class a_2 extends View {
 	protected final Context d;
 	protected e a;
-	private final List<p> b = new ArrayList<p>() {
+	private final List<p> overlays = new ArrayList<p>() {
 		@Override
 		public boolean add(p overlay) {
 			overlay.mLayerID = a.b().a(overlay.mType, 0, overlay.c_3);
@@ -39,7 +39,7 @@ public abstract class a_2 extends View {
 	}
 
 	public List<p> getOverlays() {
-		return b;
+		return overlays;
 	}
 
 	public abstract Projection i();

@@ -10,40 +10,40 @@ public class e implements h.a_2 {
 	}
 
 	public int a;
-	private final com.baidu.platform.comjni.map.basemap.a_2 b = new com.baidu.platform.comjni.map.basemap.a_2();
-	private final com.baidu.platform.comapi.map.base.a_2 c;
-	private a_2 d;
+	private final com.baidu.platform.comjni.map.basemap.a_2 renderer = new com.baidu.platform.comjni.map.basemap.a_2();
+	private final com.baidu.platform.comapi.map.base.a_2 view;
+	private a_2 mapType;
 
 	public e(com.baidu.platform.comapi.map.base.a_2 view) {
-		c = view;
+		this.view = view;
 	}
 
 	/** Adds a base layer; answers its id. */
 	public int a(String name) {
-		return b.a(0, 0, name);
+		return renderer.a(0, 0, name);
 	}
 
 	public void a(a_2 type) {
-		d = type;
+		mapType = type;
 	}
 
 	public com.baidu.platform.comjni.map.basemap.a_2 b() {
-		return b;
+		return renderer;
 	}
 
 	/** Metres a pixel spans at the equator. */
 	public double c() {
-		return b.c();
+		return renderer.c();
 	}
 
 	/** Redraws a layer and the view. */
 	public void d(int layerId) {
-		b.b(layerId);
-		c.postInvalidate();
+		renderer.b(layerId);
+		view.postInvalidate();
 	}
 
 	@Override
 	public void a(int width, int height) {
-		b.d(width, height);
+		renderer.d(width, height);
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the map SDK's image item: position g, kind h, anchor (j, k) as fractions of the image,
- * and a copy of the image i, so the caller may recycle its bitmap.
+ * and a copy of the image, so the caller may recycle its own bitmap.
  */
 package com.baidu.platform.comapi.map.base;
 
@@ -14,10 +14,10 @@ public class o {
 	public n.a_2 h;
 	public float j;
 	public float k;
-	public Bitmap i;
+	public Bitmap bitmap;
 
 	public void a(Bitmap bitmap) {
-		i = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+		this.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
 	}
 
 	/** Puts the item's fields into bundle, the form the engine takes items in. */
@@ -27,8 +27,8 @@ public class o {
 		bundle.putString("ty", h.name());
 		bundle.putFloat("anchor_x", j);
 		bundle.putFloat("anchor_y", k);
-		bundle.putInt("image_width", i.getWidth());
-		bundle.putInt("image_height", i.getHeight());
+		bundle.putInt("image_width", bitmap.getWidth());
+		bundle.putInt("image_height", bitmap.getHeight());
 		return bundle;
 	}
 }

@@ -10,14 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class a_2 {
-	private static final int CX = 116404000;
-	private static final int CY = 39945000;
-	private static final int U = 10;
+	private static final int CENTRE_LONGITUDE_E6 = 116404000;
+	private static final int CENTRE_LATITUDE_E6 = 39945000;
+	private static final int E6_PER_PIXEL = 10;
 	/** Metres in a millionth of a degree of longitude at the equator. */
-	private static final double M = 0.1113194908;
-	private final List<Layer> a = new ArrayList<Layer>();
-	private int w;
-	private int h;
+	private static final double METRES_PER_E6 = 0.1113194908;
+	private final List<Layer> layers = new ArrayList<Layer>();
+	private int width;
+	private int height;
 
 	static class Layer {
 		final int type;
@@ -36,16 +36,16 @@ public class a_2 {
 
 	/** Adds a layer and answers its id (from 1). */
 	public int a(int type, int z, String name) {
-		a.add(new Layer(type, z, name));
-		return a.size();
+		layers.add(new Layer(type, z, name));
+		return layers.size();
 	}
 
 	public void a(int id, boolean click) {
-		a.get(id - 1).click = click;
+		layers.get(id - 1).click = click;
 	}
 
 	public void b(int id, boolean show) {
-		a.get(id - 1).show = show;
+		layers.get(id - 1).show = show;
 	}
 
 	/** Redraws a layer: with no screen there is nothing to paint, its items stay with its overlay. */
@@ -53,25 +53,27 @@ public class a_2 {
 	}
 
 	public void c(int id, String data) {
-		a.get(id - 1).data = data;
+		layers.get(id - 1).data = data;
 	}
 
 	/** The view's size, whose middle the centre is drawn at. */
 	public void d(int width, int height) {
-		w = width;
-		h = height;
+		this.width = width;
+		this.height = height;
 	}
 
 	/** Metres a pixel spans at the equator. */
 	public double c() {
-		return U * M;
+		return E6_PER_PIXEL * METRES_PER_E6;
 	}
 
 	public String b(int lonE6, int latE6) {
-		return "{\"scrx\":" + (w / 2 + (lonE6 - CX) / U) + ",\"scry\":" + (h / 2 - (latE6 - CY) / U) + "}";
+		return "{\"scrx\":" + (width / 2 + (lonE6 - CENTRE_LONGITUDE_E6) / E6_PER_PIXEL) + ",\"scry\":"
+				+ (height / 2 - (latE6 - CENTRE_LATITUDE_E6) / E6_PER_PIXEL) + "}";
 	}
 
 	public String a(int x, int y) {
-		return "{\"geox\":" + (CX + (x - w / 2) * U) + ",\"geoy\":" + (CY - (y - h / 2) * U) + "}";
+		return "{\"geox\":" + (CENTRE_LONGITUDE_E6 + (x - width / 2) * E6_PER_PIXEL) + ",\"geoy\":"
+				+ (CENTRE_LATITUDE_E6 - (y - height / 2) * E6_PER_PIXEL) + "}";
 	}
 }

@@ -39,15 +39,15 @@ public class MapViewTest {
 	public void buildAddsCompassLogoAndPopupLayers() {
 		c view = map();
 		assertEquals(5, view.n);
-		assertSame(view.o, b_3.a.get(20));
+		assertSame(view.o, b_3.tasks.get(20));
 		float e = com.baidu.platform.comapi.d.b.E;
 		assertEquals(String.format("{\"dataset\":[{\"x\":%d,\"y\":%d,\"hidetime\":1000}]}", (int) (36 * e),
-				(int) (40 * e)), view.o.d);
+				(int) (40 * e)), view.o.data);
 		assertEquals(1, view.l.mItems.size());
-		assertNotNull(view.l.mItems.get(0).i);
+		assertNotNull(view.l.mItems.get(0).bitmap);
 		assertEquals(view.m.mLayerID, view.b().a);
 		view.b(72, 80);
-		assertEquals("{\"dataset\":[{\"x\":72,\"y\":80,\"hidetime\":1000}]}", view.o.d);
+		assertEquals("{\"dataset\":[{\"x\":72,\"y\":80,\"hidetime\":1000}]}", view.o.data);
 	}
 
 	@Test
