@@ -50,9 +50,10 @@ public class QuabenorServer {
 		InputStream in = QuabenorServer.class.getResourceAsStream("/seed.json");
 		db = mapper.readValue(in, Map.class);
 		in.close();
-		for (Map<String, Object> r : t("resumes")) {
-			if (user(i(r, "uid")) == null) {
-				t("users").add(row("uid", r.get("uid"), "name", r.get("name"), "coins", 0, "token", "token-" + r.get("uid")));
+		for (Map<String, Object> r : rowsOf("resumes")) {
+			if (user(intOf(r, "uid")) == null) {
+				rowsOf("users").add(row("uid", r.get("uid"), "name", r.get("name"), "coins", 0, "token",
+						"token-" + r.get("uid")));
 			}
 		}
 		http = HttpServer.create(new InetSocketAddress(port), 0);
@@ -129,13 +130,13 @@ public class QuabenorServer {
 			Map<String, Object> added = row("uid", max("users", "uid") + 1, "name", p.get("name"), "email",
 					p.get("email"), "intro", p.get("intro"), "sex", p.get("sex"), "avatar", p.get("head"), "coins", 0,
 					"token", UUID.randomUUID().toString(), platform, p.get("openid"));
-			t("users").add(added);
+			rowsOf("users").add(added);
 			return ok("token", added.get("token"), "uid", added.get("uid"));
 		case "keywords":
 			return ok("keywords", db.get("keywords"));
 		case "jobs":
 			List<Map<String, Object>> jobs = new ArrayList<>();
-			for (Map<String, Object> j : t("jobs")) {
+			for (Map<String, Object> j : rowsOf("jobs")) {
 				if (matches(j, p.get("city"), p.get("keyword"), "position", "department")) {
 					jobs.add(j);
 				}
@@ -146,14 +147,14 @@ public class QuabenorServer {
 			return job == null ? fail("职位不存在") : ok("job", jobView(job));
 		case "resumes":
 			List<Map<String, Object>> found = new ArrayList<>();
-			for (Map<String, Object> r : t("resumes")) {
+			for (Map<String, Object> r : rowsOf("resumes")) {
 				if (matches(r, p.get("city"), p.get("keyword"), "job", "want", "company", "name")) {
 					found.add(r);
 				}
 			}
 			String[] order = (p.get("orderby") + ":").split(":", -1);
 			Comparator<Map<String, Object>> by = order[0].equals("workage")
-					? Comparator.comparing(r -> i(r, "workage"))
+					? Comparator.comparing(r -> intOf(r, "workage"))
 					: Comparator.comparing(r -> (String) r.get("updated"));
 			if (order[0].equals("workage") || order[0].equals("updatetime")) {
 				found.sort(order[1].equals("asc") ? by : by.reversed());
@@ -161,7 +162,7 @@ public class QuabenorServer {
 			return resumeList(found, p, find("users", "token", p.get("token")));
 		case "resume/collected":
 			List<Map<String, Object>> collected = new ArrayList<>();
-			for (Map<String, Object> c : t("talentcolls")) {
+			for (Map<String, Object> c : rowsOf("talentcolls")) {
 				if (String.valueOf(c.get("uid")).equals(p.get("uid"))) {
 					collected.add(0, find("resumes", "uid", c.get("resume")));
 				}
@@ -172,7 +173,7 @@ public class QuabenorServer {
 		if (me == null) {
 			return SIGNED_IN.contains("," + path + ",") ? fail("请先登录") : null;
 		}
-		int uid = i(me, "uid");
+		int uid = intOf(me, "uid");
 		Map<String, Object> resume = find("resumes", "uid", resumeUid(p.get("md5key")));
 		Map<String, Object> send = sendByKey(p.get("md5key"));
 		switch (path) {
@@ -184,13 +185,13 @@ public class QuabenorServer {
 			if (has("jobcolls", uid, "job", job.get("id"))) {
 				return fail("已经收藏过该职位");
 			}
-			t("jobcolls").add(row("uid", uid, "job", job.get("id")));
+			rowsOf("jobcolls").add(row("uid", uid, "job", job.get("id")));
 			return ok();
 		case "job/collected":
 			List<Object> colls = new ArrayList<>();
-			for (Map<String, Object> c : t("jobcolls")) {
+			for (Map<String, Object> c : rowsOf("jobcolls")) {
 				Map<String, Object> j = find("jobs", "id", c.get("job"));
-				if (i(c, "uid") == uid && j != null) {
+				if (intOf(c, "uid") == uid && j != null) {
 					colls.add(0, row("jobId", j.get("id"), "position", j.get("position"), "department",
 							j.get("department"), "city", j.get("city")));
 				}
@@ -198,15 +199,15 @@ public class QuabenorServer {
 			return ok("jobcolls", pageOf(colls, p));
 		case "job/mine":
 			List<Map<String, Object>> mine = new ArrayList<>();
-			for (Map<String, Object> j : t("jobs")) {
-				if (i(j, "uid") == uid) {
+			for (Map<String, Object> j : rowsOf("jobs")) {
+				if (intOf(j, "uid") == uid) {
 					mine.add(j);
 				}
 			}
 			return jobList(mine, p);
 		case "job/republish":
 			Map<String, Object> own = find("jobs", "id", p.get("id"));
-			if (own == null || i(own, "uid") != uid) {
+			if (own == null || intOf(own, "uid") != uid) {
 				return fail("只能重新发布自己的职位");
 			}
 			own.put("date", now());
@@ -225,15 +226,15 @@ public class QuabenorServer {
 			if (sender == null || "attach".equals(p.get("type")) && sender.get("attach") == null) {
 				return fail("请先完善简历");
 			}
-			t("sends").add(row("id", max("sends", "id") + 1, "from", uid, "job", target.get("id"), "type",
+			rowsOf("sends").add(row("id", max("sends", "id") + 1, "from", uid, "job", target.get("id"), "type",
 					p.get("type"), "rate", 0, "date", now()));
 			return ok("message", "简历发送成功");
 		case "messages":
 			return ok("objList", pageOf(messages(uid), p));
 		case "notifications":
 			List<Map<String, Object>> notes = new ArrayList<>();
-			for (Map<String, Object> n : t("notifications")) {
-				if (i(n, "uid") == uid && String.valueOf(n.get("type")).equals(p.get("type"))) {
+			for (Map<String, Object> n : rowsOf("notifications")) {
+				if (intOf(n, "uid") == uid && String.valueOf(n.get("type")).equals(p.get("type"))) {
 					notes.add(n);
 				}
 			}
@@ -246,25 +247,27 @@ public class QuabenorServer {
 		case "letters":
 			int other = Integer.parseInt(p.get("uid"));
 			List<Map<String, Object>> pair = new ArrayList<>();
-			for (Map<String, Object> l : t("letters")) {
-				if (i(l, "from") == uid && i(l, "to") == other || i(l, "from") == other && i(l, "to") == uid) {
+			for (Map<String, Object> l : rowsOf("letters")) {
+				if (intOf(l, "from") == uid && intOf(l, "to") == other
+						|| intOf(l, "from") == other && intOf(l, "to") == uid) {
 					pair.add(l);
 				}
 			}
 			List<Object> letterRows = new ArrayList<>();
 			for (Map<String, Object> l : pageOf(newestFirst(pair), p)) {
-				if (i(l, "to") == uid) {
+				if (intOf(l, "to") == uid) {
 					l.put("read", true);
 				}
 				letterRows.add(row("fromuid", l.get("from"), "touid", l.get("to"), "content", l.get("content"),
-						"createdate", l.get("date"), "fuavatar", avatar(i(l, "from")), "tuavatar", avatar(i(l, "to"))));
+						"createdate", l.get("date"), "fuavatar", avatar(intOf(l, "from")), "tuavatar",
+						avatar(intOf(l, "to"))));
 			}
 			return ok("objList", letterRows);
 		case "letter/send":
 			if (user(Integer.parseInt(p.get("uid"))) == null || p.getOrDefault("content", "").isEmpty()) {
 				return fail("发送失败");
 			}
-			t("letters").add(row("from", uid, "to", Integer.parseInt(p.get("uid")), "content", p.get("content"),
+			rowsOf("letters").add(row("from", uid, "to", Integer.parseInt(p.get("uid")), "content", p.get("content"),
 					"date", now(), "read", false));
 			return ok();
 		case "received":
@@ -274,7 +277,7 @@ public class QuabenorServer {
 			}
 			return ok("objList", received);
 		case "suggest":
-			t("feedback").add(row("uid", uid, "content", p.get("content"), "date", now()));
+			rowsOf("feedback").add(row("uid", uid, "content", p.get("content"), "date", now()));
 			return ok();
 		case "resume":
 			return resume == null ? fail("简历不存在") : ok("resume", resumeView(resume, me));
@@ -284,10 +287,10 @@ public class QuabenorServer {
 			}
 			Object key = resume.get("uid");
 			if (has("talentcolls", uid, "resume", key)) {
-				t("talentcolls").removeIf(c -> i(c, "uid") == uid && key.equals(c.get("resume")));
+				rowsOf("talentcolls").removeIf(c -> intOf(c, "uid") == uid && key.equals(c.get("resume")));
 				return ok("collect", 0, "message", "已取消收藏");
 			}
-			t("talentcolls").add(row("uid", uid, "resume", key));
+			rowsOf("talentcolls").add(row("uid", uid, "resume", key));
 			return ok("collect", 1, "message", "收藏成功");
 		case "resume/fee":
 		case "resume/contact":
@@ -296,25 +299,25 @@ public class QuabenorServer {
 			}
 			String mode = p.get("mode");
 			int price = "msg".equals(mode) ? 5 : 10;
-			boolean free = i(resume, "uid") == uid || has("contacts", uid, "resume", resume.get("uid"), mode)
-					|| "msg".equals(mode) && wrote(i(resume, "uid"), uid);
+			boolean free = intOf(resume, "uid") == uid || has("contacts", uid, "resume", resume.get("uid"), mode)
+					|| "msg".equals(mode) && wrote(intOf(resume, "uid"), uid);
 			if (path.equals("resume/fee")) {
 				return free ? ok("isfree", 1, "mobile", "msg".equals(mode) ? null : mobile(resume))
 						: ok("isfree", 0, "price", price, "total", me.get("coins"));
 			}
 			if (!free) {
-				if (i(me, "coins") <= price) {
+				if (intOf(me, "coins") <= price) {
 					return fail("推币不足，请去网页版充值");
 				}
-				me.put("coins", i(me, "coins") - price);
-				t("contacts").add(row("uid", uid, "resume", resume.get("uid"), "mode", mode));
+				me.put("coins", intOf(me, "coins") - price);
+				rowsOf("contacts").add(row("uid", uid, "resume", resume.get("uid"), "mode", mode));
 			}
 			return ok("message", "支付成功");
 		case "received/see":
 			if (send == null || !sendsTo(uid).contains(send)) {
 				return fail("简历不存在");
 			}
-			if (i(send, "rate") == 0) {
+			if (intOf(send, "rate") == 0) {
 				send.put("rate", 1);
 			}
 			Map<String, Object> from = find("resumes", "uid", send.get("from"));
@@ -334,7 +337,7 @@ public class QuabenorServer {
 						p.get("mobile"), "email", p.get("email"), "remark", p.get("remark")));
 				result += "：" + p.get("time") + " " + p.get("address");
 			}
-			t("notifications").add(row("uid", send.get("from"), "type", 9, "message",
+			rowsOf("notifications").add(row("uid", send.get("from"), "type", 9, "message",
 					"您投递的职位" + find("jobs", "id", send.get("job")).get("position") + result, "date", now(),
 					"read", false));
 			return ok("message", "修改成功");
@@ -345,14 +348,14 @@ public class QuabenorServer {
 	/** The messages list: one row per letter peer (type 99), received resumes (1), notifications (9). */
 	private List<Map<String, Object>> messages(int uid) {
 		Map<Integer, Map<String, Object>> peers = new LinkedHashMap<>();
-		for (Map<String, Object> l : t("letters")) {
-			boolean in = i(l, "to") == uid;
-			if (in || i(l, "from") == uid) {
-				int peer = in ? i(l, "from") : i(l, "to");
+		for (Map<String, Object> l : rowsOf("letters")) {
+			boolean in = intOf(l, "to") == uid;
+			if (in || intOf(l, "from") == uid) {
+				int peer = in ? intOf(l, "from") : intOf(l, "to");
 				Map<String, Object> m = peers.computeIfAbsent(peer, k -> row("type", 99, "touid", "" + k, "realname",
 						user(k).get("name"), "avatar", avatar(k), "createdate", "", "noreadnum", 0));
 				if (in && Boolean.FALSE.equals(l.get("read"))) {
-					m.put("noreadnum", i(m, "noreadnum") + 1);
+					m.put("noreadnum", intOf(m, "noreadnum") + 1);
 				}
 				if (((String) l.get("date")).compareTo((String) m.get("createdate")) >= 0) {
 					m.put("createdate", l.get("date"));
@@ -365,7 +368,7 @@ public class QuabenorServer {
 		if (!sends.isEmpty()) {
 			int unread = 0;
 			for (Map<String, Object> s : sends) {
-				unread += i(s, "rate") == 0 ? 1 : 0;
+				unread += intOf(s, "rate") == 0 ? 1 : 0;
 			}
 			rows.add(row("type", 1, "touid", "", "realname", "收到的简历", "avatar", base + "img/resume.png",
 					"lastcontent", sendView(sends.get(0)).get("titletrans"), "createdate", sends.get(0).get("date"),
@@ -373,8 +376,8 @@ public class QuabenorServer {
 		}
 		List<Map<String, Object>> notes = new ArrayList<>();
 		int unread = 0;
-		for (Map<String, Object> n : t("notifications")) {
-			if (i(n, "uid") == uid) {
+		for (Map<String, Object> n : rowsOf("notifications")) {
+			if (intOf(n, "uid") == uid) {
 				notes.add(n);
 				unread += Boolean.FALSE.equals(n.get("read")) ? 1 : 0;
 			}
@@ -397,10 +400,10 @@ public class QuabenorServer {
 	}
 
 	private Map<String, Object> jobView(Map<String, Object> j) {
-		Map<String, Object> poster = user(i(j, "uid"));
+		Map<String, Object> poster = user(intOf(j, "uid"));
 		return row("id", j.get("id"), "position", j.get("position"), "department", j.get("department"), "city",
 				j.get("city"), "beginsalary", j.get("min"), "endsalary", j.get("max"), "createdate",
-				((String) j.get("date")).substring(0, 10), "avatar", avatar(i(j, "uid")), "realname", poster.get("name"),
+				((String) j.get("date")).substring(0, 10), "avatar", avatar(intOf(j, "uid")), "realname", poster.get("name"),
 				"description", j.get("department") + "招聘" + j.get("position") + "，工作地点：" + j.get("city") + "。");
 	}
 
@@ -414,13 +417,13 @@ public class QuabenorServer {
 	}
 
 	private Map<String, Object> resumeView(Map<String, Object> r, Map<String, Object> viewer) {
-		int uid = i(r, "uid");
+		int uid = intOf(r, "uid");
 		return row("md5key", md5("resume-" + uid), "uid", uid, "realname", r.get("name"), "photo", avatar(uid), "age",
-				22 + i(r, "workage"), "mobile", mobile(r), "email", "user" + uid + "@example.com", "city", r.get("city"),
+				22 + intOf(r, "workage"), "mobile", mobile(r), "email", "user" + uid + "@example.com", "city", r.get("city"),
 				"currentcompany", r.get("company"), "currentjob", r.get("job"), "workage", r.get("workage"),
 				"updatetime", r.get("updated"), "experience", experience(r), "experiencehtml",
 				"<p>" + experience(r) + "</p>", "education", "本科", "interestjobs", r.get("want"), "interestcitys",
-				r.get("city"), "iscollect", viewer != null && has("talentcolls", i(viewer, "uid"), "resume", uid) ? 1 : 0);
+				r.get("city"), "iscollect", viewer != null && has("talentcolls", intOf(viewer, "uid"), "resume", uid) ? 1 : 0);
 	}
 
 	private Map<String, Object> sendView(Map<String, Object> s) {
@@ -437,7 +440,7 @@ public class QuabenorServer {
 	}
 
 	private String mobile(Map<String, Object> r) {
-		return String.format("138%08d", i(r, "uid"));
+		return String.format("138%08d", intOf(r, "uid"));
 	}
 
 	private String avatar(int uid) {
@@ -447,8 +450,8 @@ public class QuabenorServer {
 
 	private List<Map<String, Object>> sendsTo(int uid) {
 		List<Map<String, Object>> rows = new ArrayList<>();
-		for (Map<String, Object> s : t("sends")) {
-			if (i(find("jobs", "id", s.get("job")), "uid") == uid) {
+		for (Map<String, Object> s : rowsOf("sends")) {
+			if (intOf(find("jobs", "id", s.get("job")), "uid") == uid) {
 				rows.add(s);
 			}
 		}
@@ -456,7 +459,7 @@ public class QuabenorServer {
 	}
 
 	private Map<String, Object> sendByKey(String key) {
-		for (Map<String, Object> s : t("sends")) {
+		for (Map<String, Object> s : rowsOf("sends")) {
 			if (md5("send-" + s.get("id")).equals(key)) {
 				return s;
 			}
@@ -465,7 +468,7 @@ public class QuabenorServer {
 	}
 
 	private Object resumeUid(String key) {
-		for (Map<String, Object> r : t("resumes")) {
+		for (Map<String, Object> r : rowsOf("resumes")) {
 			if (md5("resume-" + r.get("uid")).equals(key)) {
 				return r.get("uid");
 			}
@@ -474,8 +477,8 @@ public class QuabenorServer {
 	}
 
 	private boolean wrote(int from, int to) {
-		for (Map<String, Object> l : t("letters")) {
-			if (i(l, "from") == from && i(l, "to") == to) {
+		for (Map<String, Object> l : rowsOf("letters")) {
+			if (intOf(l, "from") == from && intOf(l, "to") == to) {
 				return true;
 			}
 		}
@@ -498,8 +501,9 @@ public class QuabenorServer {
 	}
 
 	private boolean has(String table, int uid, String field, Object value, String... mode) {
-		for (Map<String, Object> c : t(table)) {
-			if (i(c, "uid") == uid && value.equals(c.get(field)) && (mode.length == 0 || mode[0].equals(c.get("mode")))) {
+		for (Map<String, Object> c : rowsOf(table)) {
+			if (intOf(c, "uid") == uid && value.equals(c.get(field))
+					&& (mode.length == 0 || mode[0].equals(c.get("mode")))) {
 				return true;
 			}
 		}
@@ -518,7 +522,7 @@ public class QuabenorServer {
 	}
 
 	private Map<String, Object> find(String table, String field, Object value) {
-		for (Map<String, Object> r : t(table)) {
+		for (Map<String, Object> r : rowsOf(table)) {
 			if (field != null && value != null && String.valueOf(r.get(field)).equals(String.valueOf(value))) {
 				return r;
 			}
@@ -532,18 +536,18 @@ public class QuabenorServer {
 
 	private int max(String table, String field) {
 		int max = 0;
-		for (Map<String, Object> r : t(table)) {
-			max = Math.max(max, i(r, field));
+		for (Map<String, Object> r : rowsOf(table)) {
+			max = Math.max(max, intOf(r, field));
 		}
 		return max;
 	}
 
 	@SuppressWarnings("unchecked")
-	private List<Map<String, Object>> t(String table) {
+	private List<Map<String, Object>> rowsOf(String table) {
 		return (List<Map<String, Object>>) db.get(table);
 	}
 
-	private static int i(Map<String, Object> r, String field) {
+	private static int intOf(Map<String, Object> r, String field) {
 		return ((Number) r.get(field)).intValue();
 	}
 
