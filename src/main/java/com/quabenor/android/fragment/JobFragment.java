@@ -341,7 +341,7 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, X
 				
 				List<JobBean> objList = response.getObjList();
 				int objListSize = objList.size();
-				boolean result = false;
+				boolean noData = false;
 				
 				// A non-empty page is appended and advances pageIndex. An empty page, or one with
 				// 1 to 19 items, sets noMoreData; a full page clears it. For example, pages of 20 and
@@ -350,10 +350,10 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, X
 					jobs.addAll(objList);
 					pageIndex++;
 				} else {
-					result = true;
+					noData = true;
 				}
 				
-				if (result) {
+				if (noData) {
 					noMoreData = true;
 				} else if (objListSize > 0 && objListSize < 20) {
 					noMoreData = true;

@@ -9,21 +9,21 @@ import com.quabenor.android.util.BitmapUtils;
 
 class AvatarLoadCallback implements ImageLoader.ImageLoadCallback {
 
-	final MessageFragment.MessageAdapter holder;
+	final MessageFragment.MessageAdapter adapter;
 
-	AvatarLoadCallback(final MessageFragment.MessageAdapter holder) {
-		this.holder = holder;
+	AvatarLoadCallback(final MessageFragment.MessageAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
 	public void onImageLoaded(Drawable drawable, String remoteUrl) {
-		ImageView avatarView = (ImageView) holder.fragment.listView.findViewWithTag(remoteUrl);
+		ImageView avatarView = (ImageView) adapter.fragment.listView.findViewWithTag(remoteUrl);
 		if (avatarView != null) {
 			if (drawable != null) {
 				avatarView.setImageBitmap(BitmapUtils.roundBitmap(drawable, 0.12f));
 			} else {
 				avatarView.setImageBitmap(BitmapUtils
-						.roundBitmap(holder.fragment.getResources().getDrawable(R.drawable.default_avatar), 0.12f));
+						.roundBitmap(adapter.fragment.getResources().getDrawable(R.drawable.default_avatar), 0.12f));
 			}
 		}
 	}

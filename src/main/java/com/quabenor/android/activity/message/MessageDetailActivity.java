@@ -16,8 +16,8 @@ public class MessageDetailActivity extends FragmentActivity {
 	private Bundle extras;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_detail);
 		
 		extras = getIntent().getExtras();
@@ -29,15 +29,15 @@ public class MessageDetailActivity extends FragmentActivity {
 		// Only type 9 gets NotifyMessageFragment; every other type falls through to the resume
 		// view.
 		if (message.getType() == 9) {
-			NotifyMessageFragment tf = new NotifyMessageFragment();
+			NotifyMessageFragment notifyMessageFragment = new NotifyMessageFragment();
 			// The whole extras bundle is forwarded, so the fragment reads the same "extra_data"
 			// key.
-			tf.setArguments(extras);
-			fragmentTransaction.replace(R.id.viewMessage, tf);
+			notifyMessageFragment.setArguments(extras);
+			fragmentTransaction.replace(R.id.viewMessage, notifyMessageFragment);
 		} else {// 收到简历
-			NotifyResumeFragment nf = new NotifyResumeFragment();
-			nf.setArguments(extras);
-			fragmentTransaction.replace(R.id.viewMessage, nf);
+			NotifyResumeFragment notifyResumeFragment = new NotifyResumeFragment();
+			notifyResumeFragment.setArguments(extras);
+			fragmentTransaction.replace(R.id.viewMessage, notifyResumeFragment);
 		}
 		fragmentTransaction.commit();
 

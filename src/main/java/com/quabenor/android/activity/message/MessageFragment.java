@@ -132,29 +132,29 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		}
 
 		@Override
-		public long getItemId(int id) {
+		public long getItemId(int position) {
 			// The row position doubles as the item id.
-			return id;
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			final MessageBean message = messages.get(arg0);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			final MessageBean message = messages.get(position);
 			ViewHolder holder;
 			// Recycled rows reuse the ViewHolder stored in the view's tag instead of looking views
 			// up again.
-			if(arg1 == null){
-				arg1 = getActivity().getLayoutInflater().inflate(R.layout.msg_item, null);
+			if(convertView == null){
+				convertView = getActivity().getLayoutInflater().inflate(R.layout.msg_item, null);
 				holder = new ViewHolder();
-				holder.avatar = (ImageView) arg1.findViewById(R.id.ivAvatar);
-				holder.name = (TextView) arg1.findViewById(R.id.tvName);
-				holder.content = (TextView) arg1.findViewById(R.id.tvContent);
-				holder.date = (TextView) arg1.findViewById(R.id.tvDate);
-				holder.unread = (ImageView)arg1.findViewById(R.id.ivNew);
-				holder.arrow = (ImageView)arg1.findViewById(R.id.ivArrow);
-				arg1.setTag(holder);
+				holder.avatar = (ImageView) convertView.findViewById(R.id.ivAvatar);
+				holder.name = (TextView) convertView.findViewById(R.id.tvName);
+				holder.content = (TextView) convertView.findViewById(R.id.tvContent);
+				holder.date = (TextView) convertView.findViewById(R.id.tvDate);
+				holder.unread = (ImageView)convertView.findViewById(R.id.ivNew);
+				holder.arrow = (ImageView)convertView.findViewById(R.id.ivArrow);
+				convertView.setTag(holder);
 			}else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			
 			holder.name.setText(message.getRealname());
@@ -187,7 +187,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 			        holder.avatar.setImageBitmap(bd);
 				}
 			}
-			return arg1;
+			return convertView;
 		}
 
 		class ViewHolder{
@@ -204,9 +204,9 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
 		@Override
 		protected ResponseBean<MessageBean> doInBackground(Void... params) {
-			String memberId = UserUtils.getUserKey(getActivity());
+			String token = UserUtils.getUserKey(getActivity());
 			QuabenorApi api = new QuabenorApi();
-			ResponseBean<MessageBean> response = api.getMessages(page, memberId, System.currentTimeMillis()+"");
+			ResponseBean<MessageBean> response = api.getMessages(page, token, System.currentTimeMillis()+"");
 			return response;
 		}
 		

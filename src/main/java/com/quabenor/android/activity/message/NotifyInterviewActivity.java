@@ -49,8 +49,8 @@ public class NotifyInterviewActivity extends BaseActivity implements View.OnClic
 	private AuditionBean audition;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle bundle = getIntent().getExtras();
 		// Extras must be present; audition may be null, in which case the form starts blank.
 		audition = (AuditionBean)bundle.getSerializable("extra_data");
@@ -206,13 +206,13 @@ public class NotifyInterviewActivity extends BaseActivity implements View.OnClic
 		}
 		@Override
 		protected JSONObject doInBackground(Void... params) {
-			String memberId = UserUtils.getUserKey(NotifyInterviewActivity.this);
+			String token = UserUtils.getUserKey(NotifyInterviewActivity.this);
 			QuabenorApi api = new QuabenorApi();
 			JSONObject response = null;
 			try {
 				// On ApiException the response stays null, which handleSubmitResult reports as a
 				// server connection error.
-				response = api.rateResumeWithDetails(4, employmentId, memberId, company, job, dateTime, address, contact, phone, email, remark);
+				response = api.rateResumeWithDetails(4, employmentId, token, company, job, dateTime, address, contact, phone, email, remark);
 			} catch (ApiException e) {
 			}
 			return response;

@@ -7,23 +7,23 @@ import com.quabenor.android.bean.ReceiveResumeBean;
 
 class ResumeItemClickListener implements View.OnClickListener {
 
-	final NotifyResumeFragment.ResumeAdapter holder;
+	final NotifyResumeFragment.ResumeAdapter adapter;
 	private final int position;
 	private final ReceiveResumeBean bean;
 
-	ResumeItemClickListener(final NotifyResumeFragment.ResumeAdapter holder, int position, ReceiveResumeBean bean) {
-		this.holder = holder;
+	ResumeItemClickListener(final NotifyResumeFragment.ResumeAdapter adapter, int position, ReceiveResumeBean bean) {
+		this.adapter = adapter;
 		this.position = position;
 		this.bean = bean;
 	}
 
 	@Override
 	public void onClick(View v) {
-		holder.fragment.resumes.get(position).setRate(1);
-		holder.notifyDataSetChanged();
+		adapter.fragment.resumes.get(position).setRate(1);
+		adapter.notifyDataSetChanged();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("extra_data", bean);
-		holder.fragment.openActivity(ReceiveResumeActivity.class, bundle);
+		adapter.fragment.openActivity(ReceiveResumeActivity.class, bundle);
 	}
 
 }

@@ -145,7 +145,7 @@ public class CollectPositionActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final CollectPositionBean position2 = positions.get(position);
+			final CollectPositionBean collectPosition = positions.get(position);
 			PositionViewHolder viewHolder;
 
 			if (convertView == null) {
@@ -161,14 +161,14 @@ public class CollectPositionActivity extends BaseActivity implements View.OnClic
 
 			// The city is set only when it is non-empty and not the literal text "null"; otherwise
 			// the address is cleared, so a recycled row keeps no earlier city.
-			if (!TextUtils.isEmpty(position2.getCity())
-					&& (!position2.getCity().equals("null"))) {
-				viewHolder.addressView.setText(position2.getCity());
+			if (!TextUtils.isEmpty(collectPosition.getCity())
+					&& (!collectPosition.getCity().equals("null"))) {
+				viewHolder.addressView.setText(collectPosition.getCity());
 			} else {
 				viewHolder.addressView.setText("");
 			}
-			viewHolder.nameView.setText(position2.getPosition());
-			viewHolder.departmentView.setText(position2.getDepartment());
+			viewHolder.nameView.setText(collectPosition.getPosition());
+			viewHolder.departmentView.setText(collectPosition.getDepartment());
 
 			return convertView;
 		}

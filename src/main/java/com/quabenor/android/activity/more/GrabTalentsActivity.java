@@ -273,9 +273,9 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 			break;
 			
 		case R.id.etSearch:
-			Intent intent1 = new Intent(this, SearchActivity.class);
-			intent1.putExtra("extra_data", searchEditText.getText().toString());
-			startActivityForResult(intent1, 6);
+			Intent searchIntent = new Intent(this, SearchActivity.class);
+			searchIntent.putExtra("extra_data", searchEditText.getText().toString());
+			startActivityForResult(searchIntent, 6);
 			break;
 			
 		default:

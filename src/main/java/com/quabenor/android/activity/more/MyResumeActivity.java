@@ -37,7 +37,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 	 * Read in onCreate before initViews, which uses it to decide whether the send button starts
 	 * visible.
 	 */
-	private String extraData; // 发送简历时的目标，为空时不显示发送按钮
+	private String jobId; // 发送简历时的目标，为空时不显示发送按钮
 	/**
 	 * Defaults to the online tab and picks which view showResume renders after each load.
 	 */
@@ -59,9 +59,9 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_resume);
 		if(getIntent().getExtras()!=null) {
-			extraData = getIntent().getExtras().getString("extra_data");
+			jobId = getIntent().getExtras().getString("extra_data");
 		}
-		// Must run after extraData is read and before loadResume, whose task callbacks use these
+		// Must run after jobId is read and before loadResume, whose task callbacks use these
 		// views.
 		initViews();
 		loadResume();
@@ -88,7 +88,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 		sendButton = (Button) findViewById(R.id.btnSend);
 		sendButton.setOnClickListener(this);
 		promptView = (TextView)findViewById(R.id.tvPrompt);
-		if(!TextUtils.isEmpty(extraData)) {
+		if(!TextUtils.isEmpty(jobId)) {
 			sendButton.setVisibility(View.VISIBLE);
 		}
 		attachmentView = (TextView)findViewById(R.id.tvAttachMent);
@@ -136,7 +136,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 		// The send button appears only when there is a send target and the selected resume exists.
 		if (hasOnlineResume) {
 			onlineView.setVisibility(View.VISIBLE);
-			if(!TextUtils.isEmpty(extraData)) {
+			if(!TextUtils.isEmpty(jobId)) {
 				sendButton.setVisibility(View.VISIBLE);
 			}
 			promptView.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 	/** 展示附件简历 */
 	private void showAttachmentResume() {
 		if (hasAttachment) {
-			if(!TextUtils.isEmpty(extraData)) {
+			if(!TextUtils.isEmpty(jobId)) {
 				sendButton.setVisibility(View.VISIBLE);
 			}
 			promptView.setVisibility(View.GONE);
@@ -266,9 +266,9 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			JSONObject result = null;
-			String uk = UserUtils.getUserKey(MyResumeActivity.this);
+			String token = UserUtils.getUserKey(MyResumeActivity.this);
 			try {
-				result = new QuabenorApi().getResume(uk);
+				result = new QuabenorApi().getResume(token);
 			} catch (ApiException e) {
 				// 返回null，在onPostExecute中提示连接失败
 			}
@@ -312,14 +312,14 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			JSONObject result = null;
-			String uk = UserUtils.getUserKey(MyResumeActivity.this);
+			String token = UserUtils.getUserKey(MyResumeActivity.this);
 			// onlineMode is read when the task runs, so the tab selected at that moment decides
 			// the type.
 			String resumeType = onlineMode?"online":"attach";
 			try {
 				// ApiException leaves result null, which onPostExecute reports as a connection
 				// failure.
-				result = new QuabenorApi().sendResume(extraData,uk,resumeType);
+				result = new QuabenorApi().sendResume(jobId,token,resumeType);
 			} catch (ApiException e) {
 				// 返回null，在onPostExecute中提示连接失败
 			}

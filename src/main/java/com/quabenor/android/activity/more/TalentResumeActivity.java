@@ -368,7 +368,7 @@ public class TalentResumeActivity extends BaseActivity implements
 									new CallConfirmListener(this, tel));
 						} else {
 							int price = json.getInt("price");
-							int to = json.getInt("total");
+							int total = json.getInt("total");
 							// Markup for Html.fromHtml. The price is drawn in red between black
 							// text.
 							String cost = "<a><font color='#000000'>电话联系需支付</a> <a><font color='#fe0000'>"
@@ -376,13 +376,13 @@ public class TalentResumeActivity extends BaseActivity implements
 							// The comparison is strict, so a balance equal to the price counts as
 							// too little. For example, price 5 and total 5 leads to the
 							// insufficient dialog.
-							if (to > price) {
+							if (total > price) {
 								String info = "您现在有<a><font color='#fe0000'>"
-										+ to + "个推币</a>";
+										+ total + "个推币</a>";
 								showPayDialog(cost, info);
 							} else {
 								String info = "您现在有<a><font color='#fe0000'>"
-										+ to + "</a>个推币，推币不足。请去网页版充值。";
+										+ total + "</a>个推币，推币不足。请去网页版充值。";
 								showInsufficientDialog(cost, info);
 							}
 						}
@@ -515,19 +515,19 @@ public class TalentResumeActivity extends BaseActivity implements
 							openActivity(PrivateLetterActivity.class, bundle);
 						} else {
 							int price = json.getInt("price");
-							int to = json.getInt("total");
+							int total = json.getInt("total");
 							String cost = "<a><font color='#000000'>私信联系需支付</a> <a><font color='#fe0000'>"
 									+ price
 									+ "</a> <a><font color='#000000'>个推币</a>";
 							// Strict comparison, as for calls: total must exceed price, or only
 							// the single-button dialog is shown.
-							if (to > price) {
+							if (total > price) {
 								String info = "<a>您现在有<font color='#fe0000'>"
-										+ to + "</a>个推币";
+										+ total + "</a>个推币";
 								showPayDialog(cost, info);
 							} else {
 								String info = "<a>您现在有<font color='#fe0000'>"
-										+ to + "</a>个推币，推币不足。请去网页版充值。";
+										+ total + "</a>个推币，推币不足。请去网页版充值。";
 								showInsufficientDialog(cost, info);
 							}
 						}
