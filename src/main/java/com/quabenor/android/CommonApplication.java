@@ -40,7 +40,7 @@ public class CommonApplication extends Application {
 	public LocationClient locationClient = null;
 	private MKSearch searcher;
 	private MKSearchListener searchListener;
-	private DbManager sdkManager;
+	private DbManager dbManager;
 	private boolean ready = false;
 	/**
 	 * Activities are only ever appended here; nothing in this class removes them.
@@ -60,8 +60,8 @@ public class CommonApplication extends Application {
 		super.onCreate();
 		CrashHandler.getInstance().init(getApplicationContext());
 		instance = this;
-		sdkManager = new DbManager(this);
-		sdkManager.open();
+		dbManager = new DbManager(this);
+		dbManager.open();
 		// 读取缓存城市值
 		city = UserUtils.getCachedCity(this);
 		// SDK setup runs only when no city is cached. Otherwise mapManager, locationClient and
@@ -113,8 +113,8 @@ public class CommonApplication extends Application {
 	/**
 	 * 获取常驻数据库
 	 */
-	public DbManager getSdkManager() {
-		return sdkManager;
+	public DbManager getDbManager() {
+		return dbManager;
 	}
 	
 	public List<Activity> getActivities() {

@@ -28,7 +28,7 @@ public class CityChangeActivity extends BaseActivity implements View.OnClickList
 
 		cities = new ArrayList<String>();
 		cities.add("全部");
-		cities.addAll(((CommonApplication) getApplication()).getSdkManager().getCities());
+		cities.addAll(((CommonApplication) getApplication()).getDbManager().getCities());
 		ListView cityList = (ListView) findViewById(R.id.lvCity);
 		cityList.setAdapter(new ArrayAdapter<String>(this, R.layout.city_change_item, R.id.tvCity, cities));
 		cityList.setOnItemClickListener(new CityChangeItemListener(this));

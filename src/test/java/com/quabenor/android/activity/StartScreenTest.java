@@ -46,7 +46,7 @@ public class StartScreenTest extends AppTest {
 		crashing.join();
 		assertTrue(new String(Files.readAllBytes(new File(app.getFilesDir(), "crash.log").toPath()), "UTF-8")
 				.contains("IllegalStateException: boom"));
-		assertEquals("北京", app.getSdkManager().getCities().get(0));
+		assertEquals("北京", app.getDbManager().getCities().get(0));
 		System.setProperty("baidu.location.lat", "39.9");
 		System.setProperty("baidu.location.lng", "116.4");
 		try {

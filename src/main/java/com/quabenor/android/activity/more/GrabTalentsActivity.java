@@ -62,7 +62,7 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 	private ImageView updateTimeArrow;
 	int pageNo = 1;
 	boolean isLoading = false;
-	boolean hasMore = false;
+	boolean noMoreData = false;
 	
 	boolean isRefresh = false;
 	private Handler handler = new Handler();
@@ -470,15 +470,15 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 					isEmpty = true;
 				}
 
-				// An empty page, or one with 1 to 19 entries, sets hasMore and the footer is
+				// An empty page, or one with 1 to 19 entries, sets noMoreData and the footer is
 				// hidden. A full page of 20 clears it, also after a sort, filter or refresh.
 				if (isEmpty) {
-					hasMore = true;
+					noMoreData = true;
 				} else {
-					hasMore = resumeList.size() < 20;
+					noMoreData = resumeList.size() < 20;
 				}
 
-				if (hasMore) {
+				if (noMoreData) {
 					listView.setFooterViewInvisible(true);
 				} else {
 					listView.setFooterViewInvisible(false);

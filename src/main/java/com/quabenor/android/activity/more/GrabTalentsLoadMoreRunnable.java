@@ -14,8 +14,8 @@ class GrabTalentsLoadMoreRunnable implements Runnable {
 	@Override
 	public void run() {
 		if(NetworkUtils.isNetworkAvailable(activity)){
-			// A request starts only when isLoading and hasMore are both false.
-			if(!activity.isLoading && !activity.hasMore){
+			// A request starts only when isLoading and noMoreData are both false.
+			if(!activity.isLoading && !activity.noMoreData){
 				activity.new LoadTalentsTask().execute();
 			}
 		} else {

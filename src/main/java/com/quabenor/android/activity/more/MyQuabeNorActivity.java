@@ -40,7 +40,7 @@ public class MyQuabeNorActivity extends BaseActivity implements View.OnClickList
 	List<JobBean> jobs;
 	int pageNo = 1;
 	boolean isLoading = false;
-	boolean hasMore = false;
+	boolean noMoreData = false;
 	
 	boolean isRefresh = false;
 	private Handler handler = new Handler();
@@ -154,18 +154,18 @@ public class MyQuabeNorActivity extends BaseActivity implements View.OnClickList
 				}
 				
 				if (isEmpty) {
-					hasMore = true;
+					noMoreData = true;
 				} else {
 					// Here jobs is the page just received, so a page of 1 to 19 entries marks the
-					// end. A full page of 20 clears hasMore, as more may follow.
+					// end. A full page of 20 clears noMoreData, as more may follow.
 					if (jobs.size() > 0 && jobs.size() < 20) {
-						hasMore = true;
+						noMoreData = true;
 					} else {
-						hasMore = false;
+						noMoreData = false;
 					}
 				}
 				
-				if (hasMore) {
+				if (noMoreData) {
 					listView.setFooterViewInvisible(true);
 				} else {
 					listView.setFooterViewInvisible(false);
@@ -173,7 +173,7 @@ public class MyQuabeNorActivity extends BaseActivity implements View.OnClickList
 				
 				// pageNo is still 1 only if no page has returned entries, so the empty-list
 				// message shows when nothing was ever loaded.
-				if (pageNo == 1 && hasMore) {
+				if (pageNo == 1 && noMoreData) {
 					TextView emptyView = (TextView) findViewById(R.id.tvEmpty);
 					emptyView.setText("你还没有发布过内推哦~");
 					listView.setEmptyView(emptyView);

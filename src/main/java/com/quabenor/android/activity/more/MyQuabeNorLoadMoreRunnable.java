@@ -14,8 +14,8 @@ class MyQuabeNorLoadMoreRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (NetworkUtils.isNetworkAvailable(activity)) {
-			// Starts a request only when isLoading and hasMore are both false.
-			if (!activity.isLoading && !activity.hasMore) {
+			// Starts a request only when isLoading and noMoreData are both false.
+			if (!activity.isLoading && !activity.noMoreData) {
 				activity.new LoadJobsTask().execute();
 			}
 		} else {
