@@ -240,12 +240,12 @@ public class MyQuabeNorActivity extends BaseActivity implements View.OnClickList
 	
 	AdapterView.OnItemClickListener itemClickListener = new MyQuabeNorItemClickListener(this);
 
-	class SendMessageTask extends AsyncTask<Void, Void, JSONObject> {
+	class RepublishJobTask extends AsyncTask<Void, Void, JSONObject> {
 		
-		private String content;
+		private String jobId;
 		
-		public SendMessageTask(String content) {
-			this.content = content;
+		public RepublishJobTask(String jobId) {
+			this.jobId = jobId;
 		}
 		
 		@Override
@@ -273,7 +273,7 @@ public class MyQuabeNorActivity extends BaseActivity implements View.OnClickList
 			try {
 				String token = UserUtils.getUserKey(MyQuabeNorActivity.this);
 				QuabenorApi api = new QuabenorApi();
-				result = api.republishJob(content, token);
+				result = api.republishJob(jobId, token);
 			} catch (ApiException e) {
 				
 			}

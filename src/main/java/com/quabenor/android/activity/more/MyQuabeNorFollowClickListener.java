@@ -23,7 +23,7 @@ class MyQuabeNorFollowClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (NetworkUtils.isNetworkAvailable(adapter.activity)) {
-			adapter.activity.new SendMessageTask(jobBean.getId()).execute();
+			adapter.activity.new RepublishJobTask(jobBean.getId()).execute();
 		} else {
 			adapter.activity.showToast(R.string.NoSignalException);
 		}

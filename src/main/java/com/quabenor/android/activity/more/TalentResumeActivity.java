@@ -583,7 +583,7 @@ public class TalentResumeActivity extends BaseActivity implements
 
 		final Dialog dialog = new Dialog(this, R.style.dialog);
 
-		leftButton.setOnClickListener(new TalentResumeRetryListener(this, dialog));
+		leftButton.setOnClickListener(new TalentResumePayListener(this, dialog));
 		centerButton.setOnClickListener(new TalentResumeCancelListener(this, dialog));
 		rightButton.setOnClickListener(new TalentResumeCloseListener(this, dialog));
 

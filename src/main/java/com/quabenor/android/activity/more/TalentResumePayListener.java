@@ -6,12 +6,12 @@ import android.view.View;
 import com.quabenor.android.R;
 import com.quabenor.android.util.NetworkUtils;
 
-class TalentResumeRetryListener implements View.OnClickListener {
+class TalentResumePayListener implements View.OnClickListener {
 
 	final TalentResumeActivity activity;
 	private final Dialog dialog;
 
-	TalentResumeRetryListener(TalentResumeActivity activity, Dialog dialog) {
+	TalentResumePayListener(TalentResumeActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
