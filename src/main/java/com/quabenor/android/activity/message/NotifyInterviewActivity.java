@@ -212,7 +212,7 @@ public class NotifyInterviewActivity extends BaseActivity implements View.OnClic
 			try {
 				// On ApiException the response stays null, which handleSubmitResult reports as a
 				// server connection error.
-				response = api.rateResumeWithDetails(4, employmentId, token, company, job, dateTime, address, contact, phone, email, remark);
+				response = api.rateResumeWithDetails(ReceiveResumeActivity.RATE_INTERVIEW, employmentId, token, company, job, dateTime, address, contact, phone, email, remark);
 			} catch (ApiException e) {
 			}
 			return response;

@@ -49,9 +49,9 @@ import org.json.JSONObject;
  */
 public class ReceiveResumeActivity extends BaseActivity implements View.OnClickListener, DialogInterface.OnCancelListener {
 	// 简历的处理状态
-	private static final int RATE_NOT_PASS = -1;
-	private static final int RATE_PASS = 3;
-	private static final int RATE_INTERVIEW = 4;
+	static final int RATE_NOT_PASS = -1;
+	static final int RATE_PASS = 3;
+	static final int RATE_INTERVIEW = 4;
 	// 下载简历的状态
 	private static final int RESULT_ERROR = 0;
 	private static final int RESULT_SUCCESS = 1;
@@ -121,7 +121,7 @@ public class ReceiveResumeActivity extends BaseActivity implements View.OnClickL
 		webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDefaultFontSize(72);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			webView.getSettings().setTextZoom(107);
 		}
 	}

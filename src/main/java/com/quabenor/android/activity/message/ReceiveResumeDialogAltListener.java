@@ -20,10 +20,10 @@ class ReceiveResumeDialogAltListener implements DialogInterface.OnClickListener 
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Same flow as the other dialog listener, but with status -1. Offline, no request starts
+		// Same flow as the other dialog listener, but with RATE_NOT_PASS. Offline, no request starts
 		// and only a no-signal toast appears.
 		if (NetworkUtils.isNetworkAvailable(activity)) {
-			activity.new ChangeRateTask(-1).execute();
+			activity.new ChangeRateTask(ReceiveResumeActivity.RATE_NOT_PASS).execute();
 		} else {
 			activity.showToast(R.string.NoSignalException);
 		}

@@ -20,10 +20,10 @@ class ReceiveResumeDialogListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Sends status 3 only when a network is available. Offline, no request starts and the user
+		// Sends RATE_PASS only when a network is available. Offline, no request starts and the user
 		// just gets a no-signal toast.
 		if (NetworkUtils.isNetworkAvailable(activity)) {
-			activity.new ChangeRateTask(3).execute();
+			activity.new ChangeRateTask(ReceiveResumeActivity.RATE_PASS).execute();
 		} else {
 			activity.showToast(R.string.NoSignalException);
 		}

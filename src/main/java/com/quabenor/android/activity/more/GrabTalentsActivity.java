@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -115,9 +116,9 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 		searchEditText.setHint("请输入关键词");
 		searchEditText.setText(keyword);
 		searchEditText.setVisibility(View.VISIBLE);
-		// Input type 0 (TYPE_NULL) keeps the soft keyboard from opening, so a tap only opens
-		// SearchActivity through onClick.
-		searchEditText.setInputType(0);
+		// TYPE_NULL keeps the soft keyboard from opening, so a tap only opens SearchActivity
+		// through onClick.
+		searchEditText.setInputType(InputType.TYPE_NULL);
 		
 		//城市选择
 		cityButton = (TextView)findViewById(R.id.btnRight);
@@ -286,8 +287,8 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; a cancelled picker leaves filters and list unchanged.
-		if (resultCode == -1) {
+		// A cancelled picker leaves filters and list unchanged.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 5:
 				// Request 5 is the city picker, which has to return the CITYNAME extra.

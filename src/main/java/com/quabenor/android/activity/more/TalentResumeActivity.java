@@ -120,7 +120,7 @@ public class TalentResumeActivity extends BaseActivity implements
 		// 设置字体大小
 		webView.getSettings().setDefaultFontSize((int) (96 * 0.75));
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// API 14使用以下代码设置字体大小
 			webView.getSettings().setTextZoom((int) (100 * 1.07));
 		}
