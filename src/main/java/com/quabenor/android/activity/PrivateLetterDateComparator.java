@@ -4,7 +4,7 @@ import com.quabenor.android.bean.PrivateLetterBean;
 
 import java.util.Comparator;
 
-class PrivateLetterDateComparator implements Comparator {
+class PrivateLetterDateComparator implements Comparator<PrivateLetterBean> {
 
     final PrivateLetterActivity activity;
 
@@ -13,9 +13,8 @@ class PrivateLetterDateComparator implements Comparator {
     }
 
     @Override
-	public int compare(Object o1, Object o2) {
-		return compareCreateDate((PrivateLetterBean) o1,
-				(PrivateLetterBean) o2);
+	public int compare(PrivateLetterBean o1, PrivateLetterBean o2) {
+		return compareCreateDate(o1, o2);
 	}
 
 	/**

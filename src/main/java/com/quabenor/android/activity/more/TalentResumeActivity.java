@@ -126,7 +126,7 @@ public class TalentResumeActivity extends BaseActivity implements
 		}
 
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			new LoadResumeTask().execute(new Void[0]);
+			new LoadResumeTask().execute();
 		} else {
 			// Without a network the resume is not requested at all. The collect icon keeps its
 			// layout default and resumeUid stays 0.
@@ -148,7 +148,7 @@ public class TalentResumeActivity extends BaseActivity implements
 			}
 			requestMode = CALL_MODE;
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				new PhoneFeeTask().execute(new Void[0]);
+				new PhoneFeeTask().execute();
 			} else {
 				showToast(R.string.connect_server_exception);
 			}
@@ -160,7 +160,7 @@ public class TalentResumeActivity extends BaseActivity implements
 			}
 			requestMode = MESSAGE_MODE;
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				new MessageFeeTask().execute(new Void[0]);
+				new MessageFeeTask().execute();
 			} else {
 				showToast(R.string.connect_server_exception);
 			}
@@ -171,7 +171,7 @@ public class TalentResumeActivity extends BaseActivity implements
 				break;
 			}
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				new CollectTask().execute(new Void[0]);
+				new CollectTask().execute();
 			} else {
 				showToast(R.string.connect_server_exception);
 			}
@@ -185,7 +185,7 @@ public class TalentResumeActivity extends BaseActivity implements
 	 * Loads the full resume by md5key and fills the company line, the collect state, resumeUid and
 	 * the HTML body.
 	 */
-	private class LoadResumeTask extends AsyncTask {
+	private class LoadResumeTask extends AsyncTask<Void, Void, JSONObject> {
 
 		@Override
 		protected void onPreExecute() {
@@ -194,15 +194,13 @@ public class TalentResumeActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected Object doInBackground(Object... params) {
-			// The cast works only because every execute call passes new Void[0]. Calling execute()
-			// with no arguments would pass an Object[] and throw ClassCastException here.
-			return fetchResume((Void[]) params);
+		protected JSONObject doInBackground(Void... params) {
+			return fetchResume(params);
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			handleResumeResult((JSONObject) result);
+		protected void onPostExecute(JSONObject result) {
+			handleResumeResult(result);
 		}
 
 		protected JSONObject fetchResume(Void... params) {
@@ -264,16 +262,16 @@ public class TalentResumeActivity extends BaseActivity implements
 	/**
 	 * Sends the collect request. The server's "collect" field decides the new icon and label.
 	 */
-	private class CollectTask extends AsyncTask {
+	private class CollectTask extends AsyncTask<Void, Void, JSONObject> {
 
 		@Override
-		protected Object doInBackground(Object... params) {
-			return toggleCollect((Void[]) params);
+		protected JSONObject doInBackground(Void... params) {
+			return toggleCollect(params);
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			handleCollectResult((JSONObject) result);
+		protected void onPostExecute(JSONObject result) {
+			handleCollectResult(result);
 		}
 
 		protected JSONObject toggleCollect(Void... params) {
@@ -325,20 +323,20 @@ public class TalentResumeActivity extends BaseActivity implements
 	 * Asks the phone fee. If free, it confirms the call with the returned number; otherwise it
 	 * shows the pay or insufficient dialog.
 	 */
-	class PhoneFeeTask extends AsyncTask {
+	class PhoneFeeTask extends AsyncTask<Void, Void, JSONObject> {
 		final TalentResumeActivity activity = TalentResumeActivity.this;
 
 		private PhoneFeeTask() {
 		}
 
 		@Override
-		protected Object doInBackground(Object... params) {
-			return checkPhoneFee((Void[]) params);
+		protected JSONObject doInBackground(Void... params) {
+			return checkPhoneFee(params);
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			handlePhoneFeeResult((JSONObject) result);
+		protected void onPostExecute(JSONObject result) {
+			handlePhoneFeeResult(result);
 		}
 
 		protected JSONObject checkPhoneFee(Void... params) {
@@ -403,16 +401,16 @@ public class TalentResumeActivity extends BaseActivity implements
 	 * Sends a contact request in the current requestMode. On success, call mode re-checks the fee
 	 * and message mode opens a paid private letter.
 	 */
-	class ContactTask extends AsyncTask {
+	class ContactTask extends AsyncTask<Void, Void, JSONObject> {
 
 		@Override
-		protected Object doInBackground(Object... params) {
-			return sendContactRequest((Void[]) params);
+		protected JSONObject doInBackground(Void... params) {
+			return sendContactRequest(params);
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			handleContactResult((JSONObject) result);
+		protected void onPostExecute(JSONObject result) {
+			handleContactResult(result);
 		}
 
 		protected JSONObject sendContactRequest(Void... params) {
@@ -448,7 +446,7 @@ public class TalentResumeActivity extends BaseActivity implements
 							// Call mode goes back through PhoneFeeTask instead of dialling. A
 							// number is only ever shown from a fee response whose isfree is 1.
 							if (requestMode == CALL_MODE) {
-								new PhoneFeeTask().execute(new Void[0]);
+								new PhoneFeeTask().execute();
 							} else {
 								Bundle bundle = new Bundle();
 								bundle.putInt("extra_data", resumeUid);
@@ -476,16 +474,16 @@ public class TalentResumeActivity extends BaseActivity implements
 	 * Asks the message fee. If free, it opens PrivateLetterActivity marked "free"; otherwise it
 	 * shows the pay or insufficient dialog.
 	 */
-	private class MessageFeeTask extends AsyncTask {
+	private class MessageFeeTask extends AsyncTask<Void, Void, JSONObject> {
 
 		@Override
-		protected Object doInBackground(Object... params) {
-			return checkMessageFee((Void[]) params);
+		protected JSONObject doInBackground(Void... params) {
+			return checkMessageFee(params);
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			handleMessageFeeResult((JSONObject) result);
+		protected void onPostExecute(JSONObject result) {
+			handleMessageFeeResult(result);
 		}
 
 		protected JSONObject checkMessageFee(Void... params) {

@@ -22,7 +22,7 @@ class TalentResumePayListener implements View.OnClickListener {
 		// contact request starts.
 		dialog.dismiss();
 		if (NetworkUtils.isNetworkAvailable(activity)) {
-			activity.new ContactTask().execute(new Void[0]);
+			activity.new ContactTask().execute();
 		} else {
 			activity.showToast(R.string.NoSignalException);
 		}
