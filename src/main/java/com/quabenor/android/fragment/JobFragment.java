@@ -306,11 +306,7 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, X
 		}
 		
 		protected ResponseBean<JobBean> requestJobs(Void... voids) {			
-			QuabenorApi api = new QuabenorApi();			
-			ResponseBean<JobBean> response = 
-				api.getJobs(cityName, keyword, pageIndex);
-			
-			return response;
+			return new QuabenorApi().getJobs(cityName, keyword, pageIndex);
 		}
 
 		@Override

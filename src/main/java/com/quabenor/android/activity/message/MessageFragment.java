@@ -205,9 +205,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		@Override
 		protected ResponseBean<MessageBean> doInBackground(Void... params) {
 			String token = UserUtils.getUserKey(getActivity());
-			QuabenorApi api = new QuabenorApi();
-			ResponseBean<MessageBean> response = api.getMessages(page, token, System.currentTimeMillis()+"");
-			return response;
+			return new QuabenorApi().getMessages(page, token, System.currentTimeMillis()+"");
 		}
 		
 		@Override

@@ -207,12 +207,12 @@ public class NotifyInterviewActivity extends BaseActivity implements View.OnClic
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			String token = UserUtils.getUserKey(NotifyInterviewActivity.this);
-			QuabenorApi api = new QuabenorApi();
 			JSONObject response = null;
 			try {
 				// On ApiException the response stays null, which handleSubmitResult reports as a
 				// server connection error.
-				response = api.rateResumeWithDetails(ReceiveResumeActivity.RATE_INTERVIEW, employmentId, token, company, job, dateTime, address, contact, phone, email, remark);
+				response = new QuabenorApi().rateResumeWithDetails(ReceiveResumeActivity.RATE_INTERVIEW, employmentId,
+						token, company, job, dateTime, address, contact, phone, email, remark);
 			} catch (ApiException e) {
 			}
 			return response;

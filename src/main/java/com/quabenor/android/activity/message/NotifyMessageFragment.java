@@ -56,8 +56,7 @@ public class NotifyMessageFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_notify_message, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_notify_message, null);
 	}
 
 	@Override
@@ -107,9 +106,8 @@ public class NotifyMessageFragment extends BaseFragment implements
 		protected ResponseBean<NotifyMessageBean> doInBackground(
 				Void... params) {
 			String token = UserUtils.getUserKey(getActivity());
-			QuabenorApi api = new QuabenorApi();
 			// The current time in milliseconds is sent as a string with every request.
-			return api.getNotifyMessages(page, token, System
+			return new QuabenorApi().getNotifyMessages(page, token, System
 					.currentTimeMillis()
 					+ "", messageBean.getType());
 		}

@@ -45,8 +45,7 @@ public class NotifyResumeFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_notify_message, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_notify_message, null);
 	}
 
 	@Override
@@ -96,9 +95,8 @@ public class NotifyResumeFragment extends BaseFragment implements
 		protected ResponseBean<ReceiveResumeBean> doInBackground(
 				Void... params) {
 			String token = UserUtils.getUserKey(getActivity());
-			QuabenorApi api = new QuabenorApi();
 			// Only the page number and the user token are sent.
-			return api.getReceivedResumes(page, token);
+			return new QuabenorApi().getReceivedResumes(page, token);
 		}
 
 		@Override

@@ -308,8 +308,7 @@ public class ReceiveResumeActivity extends BaseActivity implements View.OnClickL
 			String userKey = UserUtils.getUserKey(ReceiveResumeActivity.this);
 			JSONObject jsonObj = null;
 			try {
-				QuabenorApi api = new QuabenorApi();
-				jsonObj = api.seeResume(userKey, receiveResume.getMd5key());
+				jsonObj = new QuabenorApi().seeResume(userKey, receiveResume.getMd5key());
 			} catch (ApiException e) {
 
 			}
@@ -358,8 +357,7 @@ public class ReceiveResumeActivity extends BaseActivity implements View.OnClickL
 			String userKey = UserUtils.getUserKey(ReceiveResumeActivity.this);
 			JSONObject jsonObj = null;
 			try {
-				QuabenorApi api = new QuabenorApi();
-				jsonObj = api.rateResume(newRate, receiveResume.getMd5key(), userKey);
+				jsonObj = new QuabenorApi().rateResume(newRate, receiveResume.getMd5key(), userKey);
 			} catch (ApiException e) {
 
 			}

@@ -430,8 +430,7 @@ public class GrabTalentsActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected ResponseBean<ResumeBean> doInBackground(Void... params) {
 			String token = UserUtils.getUserKey(GrabTalentsActivity.this);
-			QuabenorApi api = new QuabenorApi();
-			return api.getResumes(cityName, keyword, pageNo, orderBy, token);
+			return new QuabenorApi().getResumes(cityName, keyword, pageNo, orderBy, token);
 		}
 
 		@Override

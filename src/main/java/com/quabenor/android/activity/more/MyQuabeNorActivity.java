@@ -118,8 +118,7 @@ public class MyQuabeNorActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected ResponseBean<JobBean> doInBackground(Void... params) {
 			String token = UserUtils.getUserKey(MyQuabeNorActivity.this);
-			QuabenorApi api = new QuabenorApi();
-			return api.getMyJobs(token, pageNo);
+			return new QuabenorApi().getMyJobs(token, pageNo);
 		}
 		
 		@Override
@@ -272,8 +271,7 @@ public class MyQuabeNorActivity extends BaseActivity implements View.OnClickList
 			JSONObject result = null;
 			try {
 				String token = UserUtils.getUserKey(MyQuabeNorActivity.this);
-				QuabenorApi api = new QuabenorApi();
-				result = api.republishJob(jobId, token);
+				result = new QuabenorApi().republishJob(jobId, token);
 			} catch (ApiException e) {
 				
 			}

@@ -106,8 +106,7 @@ public class TalentResumeActivity extends BaseActivity implements
 		// The path is stored as the view's tag before loading. If loadDrawable returns null, the
 		// avatar is left to TalentResumeAvatarCallback.
 		avatarView.setTag(path);
-		ImageLoader loader = ImageLoader.getInstance();
-		Drawable drawable = loader.loadDrawable(path,
+		Drawable drawable = ImageLoader.getInstance().loadDrawable(path,
 				new TalentResumeAvatarCallback(this));
 		if (drawable != null) {
 			avatarView.setImageBitmap(BitmapUtils.roundBitmap(drawable, 0.12f));

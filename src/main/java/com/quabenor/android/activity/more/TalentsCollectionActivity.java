@@ -94,8 +94,7 @@ public class TalentsCollectionActivity extends BaseActivity implements View.OnCl
 		 */
 		protected ResponseBean<ResumeBean> loadData(Void... params) {
 			String uid=UserUtils.getUid(TalentsCollectionActivity.this)+"";
-			QuabenorApi api = new QuabenorApi();
-			return api.getCollectedTalents(pageIndex,uid);
+			return new QuabenorApi().getCollectedTalents(pageIndex,uid);
 		}
 
 		/**
@@ -273,8 +272,7 @@ public class TalentsCollectionActivity extends BaseActivity implements View.OnCl
 			// The URL tag lets the async callback find this ImageView. Rebinding a recycled row
 			// retags it, so a late image for the old URL no longer matches.
 			holder.avatarView.setTag(headUrl);
-			ImageLoader imageLoader = ImageLoader.getInstance();
-			Drawable cachedImage = imageLoader.loadDrawable(headUrl, new TalentsCollectionAvatarCallback(this));
+			Drawable cachedImage = ImageLoader.getInstance().loadDrawable(headUrl, new TalentsCollectionAvatarCallback(this));
 			// On a cache miss, TalentsAdapter's callback sets the image later with the same 0.12f
 			// rounding; until then the row shows the default avatar.
 			if (cachedImage != null) {
