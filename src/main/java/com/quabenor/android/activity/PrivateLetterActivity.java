@@ -48,12 +48,12 @@ import org.json.JSONObject;
  */
 public class PrivateLetterActivity extends BaseActivity implements
 		OnClickListener,XListViewListener {
+	EditText sendEdit;
+	XListView listView;
 	/**
 	 * Peer user id from the "extra_data" extra; 0 when the extras hold no such key. The adapter
 	 * also rewrites it while binding rows.
 	 */
-	EditText sendEdit;
-	XListView listView;
 	private int otherUserId;
 	private String userName;
 	private ImageView sendButton;

@@ -166,14 +166,14 @@ public class ReceiveResumeActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.viewPass:
 			if (rate != RATE_INTERVIEW && rate != RATE_NOT_PASS) {
-				showConfirmDialog("", "确定[已内推]？",new ReceiveResumeDialogListener(this));
+				showConfirmDialog("", "确定[已内推]？",new ReceiveResumePassListener(this));
 			} else {
 				showToast("不能修改状态哦！");
 			}
 			break;
 		case R.id.viewPassNot:
 			if (rate != RATE_INTERVIEW && rate != RATE_NOT_PASS) {
-				showConfirmDialog("", "确定[未通过]？",new ReceiveResumeDialogAltListener(this));
+				showConfirmDialog("", "确定[未通过]？",new ReceiveResumeNotPassListener(this));
 			} else {
 				showToast("不能修改状态哦！");
 			}

@@ -9,21 +9,21 @@ import com.quabenor.android.util.NetworkUtils;
  * 接收简历消息提示框的按钮点击处理
  * 
  */
-class ReceiveResumeDialogListener implements DialogInterface.OnClickListener {
+class ReceiveResumeNotPassListener implements DialogInterface.OnClickListener {
 	
 	final ReceiveResumeActivity activity;
 	
-	ReceiveResumeDialogListener(ReceiveResumeActivity activity) {
+	ReceiveResumeNotPassListener(ReceiveResumeActivity activity) {
 		super();
 		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Sends RATE_PASS only when a network is available. Offline, no request starts and the user
-		// just gets a no-signal toast.
+		// Same flow as the other dialog listener, but with RATE_NOT_PASS. Offline, no request starts
+		// and only a no-signal toast appears.
 		if (NetworkUtils.isNetworkAvailable(activity)) {
-			activity.new ChangeRateTask(ReceiveResumeActivity.RATE_PASS).execute();
+			activity.new ChangeRateTask(ReceiveResumeActivity.RATE_NOT_PASS).execute();
 		} else {
 			activity.showToast(R.string.NoSignalException);
 		}
