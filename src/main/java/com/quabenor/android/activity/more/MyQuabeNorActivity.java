@@ -225,7 +225,7 @@ public class MyQuabeNorActivity extends BaseActivity implements View.OnClickList
 			viewHolder.date.setText(job.getCreatedate());
 			// A new listener is bound on every call because rows are recycled and the button must
 			// act on the job now shown.
-			viewHolder.sendButton.setOnClickListener(new MyQuabeNorFollowClickListener(this, job));
+			viewHolder.sendButton.setOnClickListener(new MyQuabeNorRepublishClickListener(this, job));
 			
 			return convertView;
 		}

@@ -7,15 +7,15 @@ import com.quabenor.android.bean.JobBean;
 import com.quabenor.android.util.NetworkUtils;
 
 /**
- * Each row gets its own listener holding that row's job, so a tap follows the job bound when the
+ * Each row gets its own listener holding that row's job, so a tap republishes the job bound when the
  * listener was made.
  */
-class MyQuabeNorFollowClickListener implements View.OnClickListener {
+class MyQuabeNorRepublishClickListener implements View.OnClickListener {
 
 	final MyQuabeNorActivity.JobsAdapter adapter;
 	private final JobBean jobBean;
 
-	MyQuabeNorFollowClickListener(MyQuabeNorActivity.JobsAdapter adapter, JobBean jobBean) {
+	MyQuabeNorRepublishClickListener(MyQuabeNorActivity.JobsAdapter adapter, JobBean jobBean) {
 		this.adapter = adapter;
 		this.jobBean = jobBean;
 	}
