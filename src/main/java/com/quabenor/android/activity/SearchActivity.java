@@ -221,7 +221,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 			holder.keywordView.setText(keywords.get(position));
 			// A new listener is attached on every bind, so it always carries the current position.
 			holder.keywordView
-					.setOnClickListener(new SearchHistoryClickListener(this,
+					.setOnClickListener(new SearchKeywordClickListener(this,
 							position));
 
 			return convertView;

@@ -2,13 +2,13 @@ package com.quabenor.android.activity;
 
 import android.view.View;
 
-class SearchHistoryClickListener implements View.OnClickListener {
+class SearchKeywordClickListener implements View.OnClickListener {
 
     private final int position;
 
     final SearchActivity.KeywordAdapter adapter;
 
-    SearchHistoryClickListener(SearchActivity.KeywordAdapter adapter, int position) {
+    SearchKeywordClickListener(SearchActivity.KeywordAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
